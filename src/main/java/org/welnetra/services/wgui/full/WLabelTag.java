@@ -51,7 +51,7 @@ public class WLabelTag extends WComponentTag {
     }
     
     protected void startingTag () {
-    	JspWriter out = ((JspContext) ((TagSupport) this).pageContext).getOut ();
+    	JspWriter out = ((JspContext) pageContext).getOut ();
         try {
             out.print ("<label");
             printCommonAttributes (out);
@@ -74,7 +74,7 @@ public class WLabelTag extends WComponentTag {
     
     protected void endingTag () {
     	
-    	JspWriter out = ((JspContext) ((TagSupport) this).pageContext).getOut ();
+    	JspWriter out = ((JspContext) pageContext).getOut ();
         try {
         	// The component's own code is printed inside the label, just before it is closed.
         	printApplicationCode (out);

@@ -64,7 +64,7 @@ public class WTextAreaTag extends WInputTag {
         // Order matters: attributes must precede '>', and the value is printed after it so that it
         // becomes the element body. EVAL_BODY_INCLUDE then adds the tag body inside the same
         // textarea. An IOException is logged, not rethrown, so the page keeps rendering.
-        JspWriter out = ((JspContext) ((TagSupport) this).pageContext)
+        JspWriter out = ((JspContext) pageContext)
                 .getOut();
         try {
             out.print("<textarea");
@@ -92,7 +92,7 @@ public class WTextAreaTag extends WInputTag {
      * @throws JspException
      */
     public int doEndTag() throws JspException {
-        JspWriter out = ((JspContext) ((TagSupport) this).pageContext)
+        JspWriter out = ((JspContext) pageContext)
                 .getOut();
         try {
             out.print("</textarea>");

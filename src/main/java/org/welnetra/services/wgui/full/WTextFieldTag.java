@@ -202,7 +202,7 @@ public class WTextFieldTag extends WInputTag {
                 debugProperty(txtField, "Pattern", true);
             } else if (pattern != null) {
                 debugProperty(wcomp, "Pattern", false);
-                txtField.setOnselect(pattern);
+                txtField.setPattern(pattern);
             }
         }
     }
@@ -451,7 +451,7 @@ public class WTextFieldTag extends WInputTag {
     }
 
     // class base helpers
-    static private Class classForName(String name) {
+    static Class classForName(String name) {
         try {
             return Class.forName(name);
         } catch (ClassNotFoundException e) {
