@@ -144,9 +144,11 @@ public class WComboBoxTag extends WInputTag {
 			optTag.setId("" + o.getComponentId());
 			optTag.setUid(o.getUniqueId());
 			optTag.hasEnclosingScript = this.hasEnclosingScript;
+			optTag.containerId = this.containerId;
 
 			optTag.doStartTag();
 			optTag.doEndTag();
+			this.initJSScript += optTag.initJSScript;
 			optTag.release();
 
 			JspServletBase._jspReleaseTag(optTag);
@@ -169,6 +171,7 @@ public class WComboBoxTag extends WInputTag {
 			optGrTag.setId("" + gr.getComponentId());
 			optGrTag.setUid(gr.getUniqueId());
 			optGrTag.hasEnclosingScript = this.hasEnclosingScript;
+			optGrTag.containerId = this.containerId;
 
 			// The group's children are rendered between the group tag's start and end. Nested
 			// groups recurse through processOptions.
@@ -178,6 +181,7 @@ public class WComboBoxTag extends WInputTag {
 			this.processOptions(grOpts);
 
 			optGrTag.doEndTag();
+			this.initJSScript += optGrTag.initJSScript;
 			optGrTag.release();
 
 			JspServletBase._jspReleaseTag(optGrTag);

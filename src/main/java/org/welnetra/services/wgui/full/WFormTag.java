@@ -397,7 +397,7 @@ public class WFormTag extends WComponentTag {
             if (_target == null) {
                 _target = WFConstants.EMPTY_STRING;
             }
-            channel.append("top.w.g1('").append(form.getComponentId()).append("').setTarget('").append(_target).append("');\n");
+            channel.append("top.w.g1('_").append(form.getComponentId()).append("').setTarget('").append(_target).append("');\n");
         }
 
         // No command is written when no submit handler is set.

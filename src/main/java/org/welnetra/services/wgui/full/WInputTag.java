@@ -65,9 +65,8 @@ public abstract class WInputTag extends WComponentTag {
 		        input._setName(name);
 		    }
 
-		    // autocomplete; the component's own value is not taken over
-		    String c_autocomplete = null;
-		    input.getAutocomplete();
+		    // autocomplete
+		    String c_autocomplete = input.getAutocomplete();
 		    if (c_autocomplete != null) {
 		        debugProperty(input, "Autocomplete", true);
 		        autocomplete = c_autocomplete;

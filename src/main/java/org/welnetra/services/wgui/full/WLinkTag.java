@@ -215,7 +215,7 @@ public class WLinkTag extends WCommandTag {
 				sb.append("cId="); sb.append(wcomp.getComponentId());
 				sb.append((instanceId == null)?"":"&iId=" + instanceId);
 				sb.append("&eId="); sb.append(101);
-				sb.append("'");
+				sb.append("';");
 				needsScript = true;
 			} else {
 				sb.append("top.w.ssc("); sb.append("'");
@@ -334,7 +334,7 @@ public class WLinkTag extends WCommandTag {
 					script = script + "top.w."	+ _cmdtarget + ".location='"
 							+ "/wgui/main?" + "cId=" + componentId
 							+ ((instanceId == null)?"":"&iId=" + instanceId)
-							+ "&eId=" + 101 + '\'';
+							+ "&eId=" + 101 + "';";
 				} else {
 					script = script + "top.w." + "ssc1(" + componentId + "," + 101
 							+ ((instanceId == null)?"":"," + instanceId) + ");";

@@ -19,7 +19,7 @@ public class WListTag extends WComboBoxTag {
 
     private static final long serialVersionUID = 1841841897546905162L;
 
-    protected int size;
+    protected int size = -1;
 
     protected boolean multiple;
 

@@ -187,9 +187,10 @@ public class WTextAreaTag extends WInputTag {
      *             When some error occurs while writting to the output stream.
      */
     protected void printContent(final JspWriter out) throws IOException {
-        // The null check is required because escapeHtml dereferences its argument.
+        // The null check is required because escapeHtml dereferences its argument. A bound
+        // component's value was already encoded by WInputTag.
         if (super.value != null) {
-            out.print(escapeHtml(super.value));
+            out.print(wcomp instanceof WInput ? super.value : escapeHtml(super.value));
          }
     }
 

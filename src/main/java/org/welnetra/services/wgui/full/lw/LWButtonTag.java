@@ -222,7 +222,7 @@ public class LWButtonTag extends WButtonTag
                 sb.append(instanceId == null ? "" : "&iId=" + instanceId);
 				sb.append("&eId=");
 				sb.append(101);				
-				sb.append("'");
+				sb.append("';");
 				needsScript = true;
 			} else {
 				sb.append("top.w.ssc(");

@@ -126,7 +126,7 @@ public class LWCheckBoxTag extends LWButtonTag
                 // location='/wgui/main?cId=7&eId=101'.
                 if(_cmdtarget != null && !"".equals(_cmdtarget))
                     script += "top.w." + _cmdtarget + ".location=" + "'/wgui/main?cId=" + componentId +
-                              (instanceId == null ? "" : "&iId=" + instanceId) + "&eId=" + 101 + '\'';
+                              (instanceId == null ? "" : "&iId=" + instanceId) + "&eId=" + 101 + "';";
                 else
                     script += "top.w.ssc1(" + componentId + ',' + 101 + (instanceId == null ? "" :
                               ',' + instanceId) + ");";

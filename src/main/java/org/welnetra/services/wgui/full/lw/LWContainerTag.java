@@ -618,8 +618,8 @@ public class LWContainerTag extends WComponentTag {
     mask = ~skipMask & mask;
     try {
       LWPageContext pContext = new LWPageContext();
-      // Output is buffered in this page context. reset clears it after each block so the next
-      // render starts empty.
+      // Output is buffered in this page context. reset clears it after each render so the next
+      // one starts empty.
       pContext.initialize(null, null, null, null, false, 0, false);
       if ((mask & 0x800L) != 0) {
         printUpdate(container, null, pContext, sessionId, locales, channel, null);
@@ -646,9 +646,9 @@ public class LWContainerTag extends WComponentTag {
               String addId = cntId + DIV_SUB + added[i].x + '_' + added[i].y;
               WComponent addCmp = model.getComponent(added[i].x, added[i].y);
               printUpdate(container, addCmp, pContext, sessionId, locales, channel, addId);
+              pContext.reset();
             }
           }
-          pContext.reset();
         }
       }
       // The session-specific scroll cell wins; the component's default is the fallback. cell[0] is

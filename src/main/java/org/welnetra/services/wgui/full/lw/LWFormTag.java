@@ -251,39 +251,37 @@ public class LWFormTag extends WFormTag
                         continue;
                     }
 
-                    // The first radio seen for a name only registers its group with the "-1"
+                    // The first radio seen for a name registers its group with the "-1"
                     // placeholder.
                     if(radioGroupNames.get(name) == null)
                     {
                         radioGroupNames.put(name, "-1");
                     }
-                    else
+
+                    // check whether this radio button is selected
+
+                    boolean c_selected = false;
+                    // Session-specific selection wins when it is set, then the default; a
+                    // radio with neither counts as unselected.
+                    if(((LWRadio)next).checkSelected(sessionId))
                     {
-                        // check whether this radio button is selected
+                        c_selected = ((LWRadio)next).isSelected(sessionId);
+                    }
+                    else if(((LWRadio)next).checkSelected())
+                    {
+                        c_selected = ((LWRadio)next).isSelected();
+                    }
 
-                        boolean c_selected = false;
-                        // Session-specific selection wins when it is set, then the default; a
-                        // radio with neither counts as unselected.
-                        if(((LWRadio)next).checkSelected(sessionId))
+                    if(c_selected)
+                    {
+                        String sUID = ((WComponent)next).getUniqueId();
+                        if(sUID == null)
                         {
-                            c_selected = ((LWRadio)next).isSelected(sessionId);
-                        }
-                        else if(((LWRadio)next).checkSelected())
-                        {
-                            c_selected = ((LWRadio)next).isSelected();
+                            // Same id rule as evalHTMLId.
+                            sUID = "_" + ((WComponent)next).getComponentId();
                         }
 
-                        if(c_selected)
-                        {
-                            String sUID = ((WComponent)next).getUniqueId();
-                            if(sUID == null)
-                            {
-                                // Same id rule as evalHTMLId.
-                                sUID = "_" + ((WComponent)next).getComponentId();
-                            }
-
-                            radioGroupNames.put(name, sUID);
-                        }
+                        radioGroupNames.put(name, sUID);
                     }
 
                     specialInputs.append(evalHTMLId(next));
@@ -330,7 +328,7 @@ public class LWFormTag extends WFormTag
                     out.print("<input type=\"hidden\" name=\""); //$NON-NLS-1$
                     out.print(nextKey);
                     out.print("\" value=\""); //$NON-NLS-1$
-                    radioGroupNames.get(nextKey);
+                    out.print(radioGroupNames.get(nextKey));
                     out.print("\" id=\"input"); //$NON-NLS-1$
                     out.print(nextKey);
                     out.print("\">"); //$NON-NLS-1$

@@ -127,7 +127,7 @@ public class LWRadioTag extends LWButtonTag
                 if (_cmdtarget != null && !"".equals(_cmdtarget)) {
                     script += "top.w." + _cmdtarget + ".location=" +
                         "'/wgui/main?cId=" + componentId +
-                        ( (instanceId == null) ? "" : "&iId=" + instanceId) + "&eId=" + 101 + '\'';
+                        ( (instanceId == null) ? "" : "&iId=" + instanceId) + "&eId=" + 101 + "';";
                 }
                 else {
                     script += "top.w.ssc1(" + componentId + ',' + 101 +

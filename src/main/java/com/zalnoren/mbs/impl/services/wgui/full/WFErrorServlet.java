@@ -27,7 +27,7 @@ public class WFErrorServlet extends HttpServlet {
         // Any of these may be null; StringBuffer.append then writes the text "null" into the log
         // entry.
         String error = req.getParameter("message");
-        String errorFile = req.getParameter("file");
+        String errorFile = req.getParameter("filename");
         String errorLine = req.getParameter("line");
         // getSession() creates a session when none exists, and the attribute may be absent.
         String emptyView = (String)req.getSession()

@@ -151,6 +151,7 @@ public class HTMLFullLWActivator implements BundleActivator, ServiceListener, Ht
             case ServiceEvent.REGISTERED :
 
                 if (obj instanceof HttpService){
+                   httpRef = ref;
                    http = (HttpService) obj;
                     try {
                         http.registerResources("/wflw/js", "/resources/js", this);
@@ -163,10 +164,13 @@ public class HTMLFullLWActivator implements BundleActivator, ServiceListener, Ht
                         }
                     }
                 } else if(obj instanceof WComponentsRegistry) {
+                    regRef = ref;
                     registry = (WComponentsRegistry) obj;
                 } else if (obj instanceof ChannelDispatcher) {
+                    dispRef = ref;
                     dispatcher = (ChannelDispatcher) obj;
                 } else if (obj instanceof WComponentsLog) {
+                    logRef = ref;
                     log = (WComponentsLog) obj;
                 }
                 break;
