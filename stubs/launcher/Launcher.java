@@ -58,13 +58,18 @@ public class Launcher {
 		HttpService http = (HttpService) bc.getService(bc.getServiceReference(HttpService.class.getName()));
 		http.registerServlet("/webfw/channel", new ChannelServlet(), null, null);
 		bc.registerService(WComponentsLog.class.getName(), new WComponentsLog(), null);
-		bc.registerService(WComponentsRegistry.class.getName(), new WComponentsRegistry(), null);
-		bc.registerService(ChannelDispatcher.class.getName(), new ChannelDispatcher(), null);
+		WComponentsRegistry registry = new WComponentsRegistry();
+		bc.registerService(WComponentsRegistry.class.getName(), registry, null);
+		ChannelDispatcher dispatcher = new ChannelDispatcher(bc, registry);
+		bc.registerService(ChannelDispatcher.class.getName(), dispatcher, null);
+		http.registerServlet("/wgui/main", new EventServlet(registry, dispatcher), null, null);
 		ClassLoader bundle = new BundleClassLoader(Launcher.class.getClassLoader());
 		for (int i = 0; i < ACTIVATORS.length; i++) {
 			activators[i] = (BundleActivator) bundle.loadClass(ACTIVATORS[i]).newInstance();
 			activators[i].start(bc);
 		}
+		ExampleApplication.register((WComponentsRegistry) bc.getService(bc.getServiceReference(WComponentsRegistry.class.getName())));
+		JspPages.register(http, bundle, port);
 	}
 
 	/** Starts the host on the port and the bundle in it. */

@@ -138,7 +138,27 @@ public class WComponent {
 
 	/** Adds a listener for an event id (501 click, 101 action, 300 change, ...). */
 	public void addListener(int eventId, Consumer<Map<String, String>> listener) {
-		listeners.computeIfAbsent(Integer.valueOf(eventId), k -> new java.util.ArrayList<>()).add(listener);
+		synchronized (listeners) {
+			listeners.computeIfAbsent(Integer.valueOf(eventId), k -> new java.util.ArrayList<>()).add(listener);
+		}
+	}
+
+	/** Hands an event's request parameters to the listeners of its id. */
+	public void fireEvent(int eventId, Map<String, String> parameters) {
+		java.util.List<Consumer<Map<String, String>>> list;
+		synchronized (listeners) {
+			list = new java.util.ArrayList<>(listeners.getOrDefault(Integer.valueOf(eventId), Collections.emptyList()));
+		}
+		for (Consumer<Map<String, String>> listener : list) {
+			listener.accept(parameters);
+		}
+	}
+
+	/** The page aliases the component is shown on, with the channel writer type of each. */
+	public Map<String, Integer> getPageAliases() {
+		synchronized (pageAliases) {
+			return new LinkedHashMap<>(pageAliases);
+		}
 	}
 
 	// ---- members the tags call ----

@@ -65,7 +65,11 @@ public class WComponentWrapper {
 		return bits;
 	}
 
+	/** A tag without a component (null) has no listeners. */
 	private static boolean hasListeners(WComponent cmp, int eventId) {
+		if (cmp == null) {
+			return false;
+		}
 		synchronized (cmp.listeners) {
 			List<?> list = cmp.listeners.get(Integer.valueOf(eventId));
 			return list != null && !list.isEmpty();

@@ -125,4 +125,14 @@ public class HostServletsTest {
 		}
 		assertTrue(log.toString(), log.toString().contains("Error: <b>boom\nFile: a.js\nLine: 7"));
 	}
+
+	@Test
+	public void errorRedirectsToTheEmptyViewThatThePageStored() throws Exception {
+		HttpURLConnection page = get(port, "/example/full.jsp", null);
+		body(page);
+		String cookie = page.getHeaderField("Set-Cookie").split(";")[0];
+		HttpURLConnection error = get(port, "/wf/error?message=x", cookie);
+		assertEquals(302, error.getResponseCode());
+		assertTrue(error.getHeaderField("Location"), error.getHeaderField("Location").endsWith("/wf/empty"));
+	}
 }
