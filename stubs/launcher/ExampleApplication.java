@@ -2,11 +2,13 @@
  * Stands in for an application that uses the bundle: it creates the components that the example
  * pages (example/full.jsp, example/lw.jsp) show and registers them in the registry under the ids
  * the pages use, with a few listeners and styles so that the pages show event handlers and
- * attributes taken from the components.
+ * attributes taken from the components. A button on each page changes other components of the
+ * page, which the dispatcher then pushes to the pages' channels.
  */
 package launcher;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
 import org.welnetra.services.wgui.ContainerModel;
@@ -15,6 +17,7 @@ import org.welnetra.services.wgui.Measure;
 import org.welnetra.services.wgui.WButton;
 import org.welnetra.services.wgui.WCheckBox;
 import org.welnetra.services.wgui.WComboBox;
+import org.welnetra.services.wgui.WComponent;
 import org.welnetra.services.wgui.WComponentsRegistry;
 import org.welnetra.services.wgui.WContainer;
 import org.welnetra.services.wgui.WDialog;
@@ -33,6 +36,7 @@ import org.welnetra.services.wgui.lw.LWButton;
 import org.welnetra.services.wgui.lw.LWCheckBox;
 import org.welnetra.services.wgui.lw.LWForm;
 import org.welnetra.services.wgui.lw.LWRadio;
+import org.welnetra.services.wgui.validator.ValidationException;
 
 class ExampleApplication {
 
@@ -47,7 +51,7 @@ class ExampleApplication {
 		registerLW(registry);
 	}
 
-	/** The components of example/full.jsp (ids 1 to 29). */
+	/** The components of example/full.jsp (ids 1 to 29; the options the button adds from 101 up). */
 	private static void registerFull(WComponentsRegistry registry) throws Exception {
 		WForm form = new WForm(1, null);
 		form.setName("order");
@@ -130,6 +134,21 @@ class ExampleApplication {
 		cups.setLabel("Cups");
 		registry.register(cups);
 		registry.register(option(registry, 20, "One", false));
+
+		// Send: a new label text, field value and form target, sugar off and one more option.
+		AtomicInteger sent = new AtomicInteger();
+		button.addListener(101, p -> {
+			text.setText("Order sent");
+			try {
+				name.setValue("Bob");
+			} catch (ValidationException e) {
+				throw new IllegalStateException(e);
+			}
+			sugar.setSelected(false);
+			int n = sent.incrementAndGet();
+			kind.addOption(option(registry, 100 + n, "Extra " + n, false));
+			form.setTarget("result");
+		});
 	}
 
 	/** The components of example/lw.jsp (ids 30 to 69). */
@@ -158,22 +177,15 @@ class ExampleApplication {
 		}
 
 		WContainer container = new WContainer(40, null);
-		ContainerModel model = new ContainerModel(2, 2);
-		model.setColumnWidth(0, new Measure(120, 1));
-		model.setRowHeight(0, new Measure(30, 1));
-		model.setVisibleDimension(new Dimension(new Measure(100, 2), new Measure(80, 1)));
-		model.setComponent(0, 0, lwButton(registry, 41, "Cell button"));
 		WLabel cellLabel = new WLabel(42, null);
 		cellLabel.setText("Cell label");
-		model.setComponent(0, 1, cellLabel);
 		WComboBox cellCombo = new WComboBox(43, null);
 		cellCombo.addOption(option(registry, 44, "North", true));
 		cellCombo.addOption(option(registry, 45, "South", false));
-		model.setComponent(1, 0, cellCombo);
 		LWCheckBox cellCheck = new LWCheckBox(46, null);
 		cellCheck.setText("Cell check box");
-		model.setComponent(1, 1, cellCheck);
-		container.setModel(model);
+		WComponent[] cells = { lwButton(registry, 41, "Cell button"), cellLabel, cellCombo, cellCheck };
+		container.setModel(model(cells));
 		registry.register(container);
 		registry.register(cellLabel);
 		registry.register(cellCombo);
@@ -187,6 +199,23 @@ class ExampleApplication {
 		registry.register(dialog);
 		lwButton(registry, 51, "Close");
 
+		// Save: sound off, the dialog opened, and the container's cells: on odd clicks two cells get
+		// new buttons and one is emptied, on even clicks a new model puts the first cells back.
+		WComponent[] added = { lwButton(registry, 47, "Added one"), lwButton(registry, 48, "Added two") };
+		AtomicInteger clicks = new AtomicInteger();
+		save.addListener(101, p -> {
+			sound.setSelected(false);
+			dialog.setOpened(true);
+			if (clicks.incrementAndGet() % 2 == 1) {
+				ContainerModel model = container.getModel();
+				model.setComponent(0, 0, added[0]);
+				model.setComponent(0, 1, added[1]);
+				model.setComponent(1, 1, null);
+			} else {
+				container.setModel(model(cells));
+			}
+		});
+
 		WTree tree = new WTree(60, null);
 		tree.addNode(new WTreeNode(lwButton(registry, 61, "Drinks"), null));
 		WTree food = new WTree(62, null);
@@ -194,6 +223,18 @@ class ExampleApplication {
 		food.addNode(new WTreeNode(lwButton(registry, 65, "Cake"), null));
 		tree.addNode(new WTreeNode(lwButton(registry, 63, "Food"), food));
 		registry.register(tree);
+	}
+
+	/** The container's 2 x 2 grid with the cells in row order. */
+	private static ContainerModel model(WComponent[] cells) {
+		ContainerModel model = new ContainerModel(2, 2);
+		model.setColumnWidth(0, new Measure(120, 1));
+		model.setRowHeight(0, new Measure(30, 1));
+		model.setVisibleDimension(new Dimension(new Measure(100, 2), new Measure(80, 1)));
+		for (int i = 0; i < cells.length; i++) {
+			model.setComponent(i / 2, i % 2, cells[i]);
+		}
+		return model;
 	}
 
 	private static WOption option(WComponentsRegistry registry, int id, String text, boolean selected) {

@@ -7,7 +7,7 @@ package org.welnetra.services.wgui;
 import java.util.ArrayList;
 import java.util.List;
 
-public class WContainer extends WResource {
+public class WContainer extends WComponent {
 
 	/** Change bits LWContainerTag.writeToChannel tests. */
 	static final long CONTENT = 0x800L;

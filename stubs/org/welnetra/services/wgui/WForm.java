@@ -4,7 +4,7 @@
  */
 package org.welnetra.services.wgui;
 
-public class WForm extends WResource {
+public class WForm extends WComponent {
 
 	public WForm(int componentId, String instanceId) {
 		super(componentId, instanceId);

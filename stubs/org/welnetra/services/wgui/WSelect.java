@@ -35,6 +35,11 @@ public class WSelect extends WInput {
 		store("selected", Boolean.valueOf(value));
 	}
 
+	/** Records the selection change that WCheckBoxTag.writeToChannel sends as setChecked. */
+	public void setSelected(boolean value) {
+		change("selected", Boolean.valueOf(value));
+	}
+
 	public String getText(Locale[] locales) {
 		return localize(get("text"), locales);
 	}
