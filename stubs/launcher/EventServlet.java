@@ -12,6 +12,7 @@ import java.util.Map;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.http.HttpServletResponse;
 
 import org.osgi.framework.InvalidSyntaxException;
@@ -50,6 +51,11 @@ class EventServlet extends HttpServlet {
 		} catch (InvalidSyntaxException e) {
 			throw new ServletException(e);
 		}
-		req.getRequestDispatcher("/wf/empty?commandpool=synch").forward(req, resp);
+		// The HTTP service's forward does not add the query's parameters to the request.
+		req.getRequestDispatcher("/wf/empty").forward(new HttpServletRequestWrapper(req) {
+			public String getParameter(String name) {
+				return "commandpool".equals(name) ? "synch" : super.getParameter(name);
+			}
+		}, resp);
 	}
 }

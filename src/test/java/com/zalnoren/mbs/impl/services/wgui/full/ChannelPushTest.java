@@ -52,7 +52,7 @@ public class ChannelPushTest {
 
 	/** Sends the button's action event in the session; answers what the session's channel holds. */
 	private static String click(String cookie, int button) throws Exception {
-		get("/wgui/main?cId=" + button + "&eId=101", cookie);
+		assertContains(get("/wgui/main?cId=" + button + "&eId=101", cookie), "top.w.releaseSynchObject();");
 		return get("/webfw/channel", cookie);
 	}
 
