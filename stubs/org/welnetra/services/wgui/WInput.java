@@ -139,8 +139,12 @@ public class WInput extends WResource {
 		return localize(get("value", sessionId), locales);
 	}
 
-	/** Stores the value; types with a check (a text pattern) reject a value that fails it. */
+	/** Stores the value; a value that does not match the validation pattern (text inputs) is rejected. */
 	public void setValue(String value) throws ValidationException {
+		String pattern = (String) get("pattern");
+		if (pattern != null && value != null && !value.matches(pattern)) {
+			throw new ValidationException("Value \"" + value + "\" does not match the pattern " + pattern);
+		}
 		change("value", value);
 	}
 }

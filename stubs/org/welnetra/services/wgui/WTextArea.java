@@ -4,8 +4,6 @@
  */
 package org.welnetra.services.wgui;
 
-import org.welnetra.services.wgui.validator.ValidationException;
-
 public class WTextArea extends WInput {
 
 	public WTextArea(int componentId, String instanceId) {
@@ -17,16 +15,6 @@ public class WTextArea extends WInput {
 		changeBit("columns", 0x2000000L);
 		changeBit("onselect", 0x4000000L);
 		changeBit("pattern", 0x8000000L);
-	}
-
-	/** Rejects a value that does not match the validation pattern, when one is set. */
-	@Override
-	public void setValue(String value) throws ValidationException {
-		String pattern = getPattern();
-		if (pattern != null && value != null && !value.matches(pattern)) {
-			throw new ValidationException("Value \"" + value + "\" does not match the pattern " + pattern);
-		}
-		super.setValue(value);
 	}
 
 	public boolean checkColumns() {

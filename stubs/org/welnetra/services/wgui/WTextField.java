@@ -4,8 +4,6 @@
  */
 package org.welnetra.services.wgui;
 
-import org.welnetra.services.wgui.validator.ValidationException;
-
 public class WTextField extends WInput {
 
 	public WTextField(int componentId, String instanceId) {
@@ -15,16 +13,6 @@ public class WTextField extends WInput {
 		changeBit("maxLength", 0x800000L);
 		changeBit("onselect", 0x1000000L);
 		changeBit("pattern", 0x2000000L);
-	}
-
-	/** Rejects a value that does not match the validation pattern, when one is set. */
-	@Override
-	public void setValue(String value) throws ValidationException {
-		String pattern = getPattern();
-		if (pattern != null && value != null && !value.matches(pattern)) {
-			throw new ValidationException("Value \"" + value + "\" does not match the pattern " + pattern);
-		}
-		super.setValue(value);
 	}
 
 	public boolean checkMaxLength() {
