@@ -8,7 +8,6 @@ import java.util.Locale;
 import javax.servlet.jsp.JspContext;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspWriter;
-import javax.servlet.jsp.tagext.TagSupport;
 
 import org.apache.taglibs.standard.tag.el.core.ExpressionUtil;
 import org.welnetra.services.wgui.WComponent;
