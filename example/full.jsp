@@ -6,7 +6,7 @@
 <wf:form id="1" method="post">
 <p><wf:label id="2"/> <wf:label id="3" title="A cup"/></p>
 <p><wf:textfield id="6" pattern="[A-Za-z]*" autocomplete="on" title="Your name"/></p>
-<p><wf:textarea id="7" wrap="soft"/></p>
+<p><wf:textarea id="7" wrap="2"/></p>
 <p><wf:checkbox id="8"/> <wf:radio id="9"/> <wf:radio id="10"/></p>
 <p><wf:combobox id="11"/> <wf:list id="15"/></p>
 <p><wf:combobox id="18"><wf:optiongroup id="19"><wf:option id="20"/></wf:optiongroup></wf:combobox></p>

@@ -62,7 +62,7 @@ public class ExamplePagesTest {
 				"title=\"A cup\"><span id=\"txt_3\" style=\"padding-right:0px;\">Coffee</span><img src=\"/wf/img/cup.png\" id=\"img_3\" width=\"16\">",
 				// the component's autocomplete wins over the tag's
 				"<input type=\"text\" id=\"_6\" class=\"WTextField\" title=\"Your name\" name=\"_6\" value=\"Ann\" autocomplete=\"off\" pattern=\"[A-Za-z]*\" maxLength=\"20\" onchange=\"top.w.ssc('/wgui/main?cId=6&eId=300&inputValue='+encodeURIComponent(this.value));\"><script>new top.w.TextComponent(\"_6\", \"6\", document);",
-				"<textarea id=\"_7\" class=\"WTextArea\" name=\"_7\" rows=\"3\" cols=\"30\">a&lt;b</textarea><script>new top.w.TextAreaComponent(\"_7\", \"7\", document);",
+				"<textarea id=\"_7\" class=\"WTextArea\" name=\"_7\" wrap=\"soft\" rows=\"3\" cols=\"30\">a&lt;b</textarea><script>new top.w.TextAreaComponent(\"_7\", \"7\", document);",
 				"<input type=\"checkbox\" id=\"_8\" class=\"WCheckBox\" name=\"_8\" checked=\"true\" onchange=\"top.w.ssc('/wgui/main?cId=8&eId=300&inputValue='+this.checked);\"><span id=\"txt_8\">Sugar</span><script>new top.w.SwitchButtonComponent(\"_8\", \"8\", document);",
 				"<input type=\"radio\" id=\"_9\" class=\"WRadio\" name=\"size\" checked=\"true\"><span id=\"txt_9\">Small</span>",
 				"<select  id=\"_11\" class=\"WComboBox\" name=\"_11\" size=\"1\"><option  id=\"_12\" class=\"WOption\" name=\"_12\" selected>Espresso</option><script>new top.w.OptionComponent(\"_12\", \"12\", document);",
