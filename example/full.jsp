@@ -4,7 +4,7 @@
 <head><title>Full tags</title></head>
 <wf:body onload="window.status='ready'">
 <wf:form id="1" method="post">
-<p><wf:label id="2"/> <wf:label id="3" title="A cup"/></p>
+<p><wf:label id="2" style="font-weight:bold;font-style:italic"/> <wf:label id="3" title="A cup"/></p>
 <p><wf:textfield id="6" pattern="[A-Za-z]*" autocomplete="on" title="Your name"/></p>
 <p><wf:textarea id="7" wrap="2"/></p>
 <p><wf:checkbox id="8"/> <wf:radio id="9"/> <wf:radio id="10"/></p>

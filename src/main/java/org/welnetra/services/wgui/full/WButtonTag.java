@@ -584,6 +584,7 @@ public class WButtonTag extends WCommandTag {
         reftarget = null;
         cmdtarget = null; 
         reference = null;
+        value = null;
     }
 
 }

@@ -158,20 +158,20 @@ public abstract class WComponentTag extends TagSupport {
 			} else if(localesObj instanceof Locale[]){
 				locales = (Locale[]) localesObj;
 			}
-			
-			if(locales == null) {
-				locales = WGUIUtilities.getLocales((HttpServletRequest)httpRequest);
-				if(locales != null) {
-					if(TagComponentsActivator.log.isDebugOn(15)) {
-						TagComponentsActivator.log.debug(wcomp, "[WF TAG]", 
-								15, "Locale has been taken from the request.");
-					}
-				}
-			} else {
+		}
+		
+		if(locales == null) {
+			locales = WGUIUtilities.getLocales((HttpServletRequest)httpRequest);
+			if(locales != null) {
 				if(TagComponentsActivator.log.isDebugOn(15)) {
 					TagComponentsActivator.log.debug(wcomp, "[WF TAG]", 
-							15, "Locale has been taken from the session.");
+							15, "Locale has been taken from the request.");
 				}
+			}
+		} else {
+			if(TagComponentsActivator.log.isDebugOn(15)) {
+				TagComponentsActivator.log.debug(wcomp, "[WF TAG]", 
+						15, "Locale has been taken from the session.");
 			}
 		}
 		
@@ -490,12 +490,13 @@ public abstract class WComponentTag extends TagSupport {
 				if(c_style == null){
 					c_style = wcomp.getStyle(c_styleName);
 				}
-				if(c_style != null) {
+				// A declaration that the tag already wrote with the same value is not repeated.
+				if(c_style != null && !c_style.equals(jspStylesTable.get(c_styleName))) {
 					debugProperty(wcomp, "Style", true);
 					if(style == null) {
 						style = new StringBuffer().append(c_styleName).append(":").append(c_style).append(";").toString();
 					} else {
-						style = new StringBuffer().append(style).append(c_styleName).append(":").append(c_style).append(";").toString();
+						style = new StringBuffer().append(style).append(style.endsWith(";") ? "" : ";").append(c_styleName).append(":").append(c_style).append(";").toString();
 					}
 				}
 			}
@@ -1253,6 +1254,7 @@ public abstract class WComponentTag extends TagSupport {
 		argsObjs = null;
 		restype = null;
 		resTypes = null;
+		tabindex = null;
 	}
 	
 	public static String encodeSpecialSymbols(String text){
@@ -1334,7 +1336,7 @@ public abstract class WComponentTag extends TagSupport {
 	 * over the component-wide one.
 	 */
 	public static void writeToChannel(WComponent cmp, String sessionId, Locale[] locales, long mask, StringBuffer channel, long skipMask){
-		if(TagComponentsActivator.log.isDebugOn(15)) {
+		if(TagComponentsActivator.log != null && TagComponentsActivator.log.isDebugOn(15)) {
 			TagComponentsActivator.log.debug(cmp, "[WF TAG]",
 					15,
 					new StringBuffer().append("Write to channel from component with id = ").append(cmp.getComponentId()).append(" uid=").append(cmp.getUniqueId()).toString());

@@ -361,6 +361,7 @@ public class WFormTag extends WComponentTag {
         this.target = null;
         this.method = null;
         this.name = null;
+        this.action = null;
     }
 
     /**

@@ -560,7 +560,7 @@ public class LWButtonTag extends WButtonTag
 		}
 
 		if((mask & 0x20000000000L) != 0){
-			if(WComponentWrapper.hasChangeListeners(lwButton))
+			if(WComponentWrapper.hasChangeListeners(lwButton) || lwButton.isAutoUpdate())
 			{
 				channel.append("top.w.g1('").append(uid).append("').setListener('true');\n");
 			} else {

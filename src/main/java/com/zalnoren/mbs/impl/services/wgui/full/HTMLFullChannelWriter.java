@@ -42,7 +42,7 @@ public class HTMLFullChannelWriter implements ChannelWriter {
         channel.append("<script language=\"JavaScript\">");
         // The try opened here at debug level 15 is closed by the catch written at the end under
         // the same check.
-        if (TagComponentsActivator.log.isDebugOn(15)) channel.append("try {");
+        if (TagComponentsActivator.log != null && TagComponentsActivator.log.isDebugOn(15)) channel.append("try {");
         // Get the mask representing all changes of the component for the
         // client session and globally
         long mask = cmp.getChangeMask(sessionId) | cmp.getChangeMask();
@@ -87,7 +87,7 @@ public class HTMLFullChannelWriter implements ChannelWriter {
         } else if (cmp instanceof WForm) {
             WFormTag.writeToChannel(cmp, sessionId, locales, mask, channel);
         }
-        if (TagComponentsActivator.log.isDebugOn(15)) {
+        if (TagComponentsActivator.log != null && TagComponentsActivator.log.isDebugOn(15)) {
             channel.append("} catch (e) {");
             if (TagComponentsActivator.jsdebug) {
                 // With jsdebug on, the error opens in a popup; otherwise it is submitted as a

@@ -58,6 +58,7 @@ public class TagComponentsActivator implements BundleActivator, ServiceListener,
                         ChannelDispatcher.class.getName() + "))";
 
     public void start(BundleContext bc) throws Exception { 
+        this.bc = bc;
         // The listener is added before the initial lookups so a service registered in between is
         // not missed.
         bc.addServiceListener(this, SERVICE_FILTER);
@@ -92,7 +93,6 @@ public class TagComponentsActivator implements BundleActivator, ServiceListener,
             log = (WComponentsLog) bc.getService(logRef);
         }
         
-        this.bc = bc;
         channelWriter = new HTMLFullChannelWriter();
         Hashtable props = new Hashtable();
         props.put("wgui_browser_type", new Integer(1));
@@ -139,7 +139,8 @@ public class TagComponentsActivator implements BundleActivator, ServiceListener,
     public void serviceChanged(ServiceEvent e) {
         ServiceReference ref = e.getServiceReference();
         // An event whose service can no longer be obtained is skipped. Only REGISTERED and
-        // UNREGISTERING are handled; MODIFIED events are ignored.
+        // UNREGISTERING are handled; MODIFIED events are ignored. The lookup here only sorts the
+        // event and is released at the end.
         Object obj = bc.getService(ref);
 
         if (obj != null) {
@@ -160,12 +161,12 @@ public class TagComponentsActivator implements BundleActivator, ServiceListener,
                     } catch (NamespaceException ne) {
                         // Mount failures are logged only at debug level 15; any other exception is
                         // printed to standard error.
-                        if (log.isDebugOn(15)) {
+                        if (log != null && log.isDebugOn(15)) {
                             log.error(null, "[WGUI FULL RENDERER]", 15, 
                                     ne.getMessage(), ne);
                         }
                     } catch (ServletException se) {
-                        if (log.isDebugOn(15)) {
+                        if (log != null && log.isDebugOn(15)) {
                             log.error(null, "[WGUI FULL RENDERER]", 15, 
                                     se.getMessage(), se);
                         }
@@ -185,25 +186,26 @@ public class TagComponentsActivator implements BundleActivator, ServiceListener,
                 break;
 
             case ServiceEvent.UNREGISTERING:
-                if (obj instanceof HttpService) {
+                if (ref.equals(httpRef)) {
                     bc.ungetService(httpRef);
                     httpRef = null;
                     http = null;
-                } else if (obj instanceof WComponentsRegistry) {
+                } else if (ref.equals(regRef)) {
                     bc.ungetService(regRef);
                     regRef = null;
                     registry = null;
-                } else if (obj instanceof ChannelDispatcher) {
+                } else if (ref.equals(dispRef)) {
                     bc.ungetService(dispRef);
                     dispRef = null;
                     dispatcher = null;
-                } else if (obj instanceof WComponentsLog) {
+                } else if (ref.equals(logRef)) {
                     bc.ungetService(logRef);
                     logRef = null;
                     log = null;
                 }
                 break;
             }
+            bc.ungetService(ref);
         }
     }
     

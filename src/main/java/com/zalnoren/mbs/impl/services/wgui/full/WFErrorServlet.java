@@ -45,7 +45,8 @@ public class WFErrorServlet extends HttpServlet {
                             15, errorBuffer.toString(), null);
         
         // If the debug property is set an error page is sent as response. 
-        // Otherwise the user is redirected to the empty view stored in the session.
+        // Otherwise the user is redirected to the empty view stored in the session, or to /wf/empty,
+        // the value the tags store, when the session has none.
         String jserrors = System.getProperty("wgui.full.renderer.dump");
         // new Boolean(String) is true only for "true" ignoring case, the same rule
         // Boolean.getBoolean applies in the activator.
@@ -61,7 +62,7 @@ public class WFErrorServlet extends HttpServlet {
             pw.println("<p>Line: " + escapeHtml(errorLine));
             pw.println("</body></html>");
         } else {
-            resp.sendRedirect(emptyView);
+            resp.sendRedirect(emptyView != null ? emptyView : "/wf/empty");
         }
     }
 

@@ -15,18 +15,31 @@ import org.junit.Test;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.Constants;
 import org.osgi.framework.ServiceReference;
+import org.osgi.framework.ServiceRegistration;
 import org.osgi.framework.launch.Framework;
+import org.welnetra.services.wgui.WCommand;
+import org.welnetra.services.wgui.WComponent;
 import org.welnetra.services.wgui.WLabel;
+import org.welnetra.services.wgui.WLink;
 import org.welnetra.services.wgui.channel.ChannelWriter;
+import org.welnetra.services.wgui.full.lw.LWButtonTag;
 import org.welnetra.services.wgui.log.WComponentsLog;
+import org.welnetra.services.wgui.lw.LWButton;
+import org.welnetra.services.wgui.lw.LWCheckBox;
+import org.welnetra.services.wgui.lw.LWRadio;
+
+import com.zalnoren.mbs.impl.services.wgui.full.lw.HTMLFullLWActivator;
 
 /**
- * The full renderer's channel writer, as TagComponentsActivator publishes it in an OSGi framework.
+ * The channel writers, as TagComponentsActivator (full) and HTMLFullLWActivator (LW) publish them
+ * in an OSGi framework.
  */
 public class ChannelWriterTest {
 
 	private Framework framework;
 	private TagComponentsActivator activator;
+	private HTMLFullLWActivator lwActivator;
+	private ServiceRegistration logReg;
 
 	@Before
 	public void startFramework() throws Exception {
@@ -36,30 +49,71 @@ public class ChannelWriterTest {
 		framework = new FrameworkFactory().newFramework(config);
 		framework.start();
 		BundleContext bc = framework.getBundleContext();
-		bc.registerService(WComponentsLog.class.getName(), new WComponentsLog(), null);
+		logReg = bc.registerService(WComponentsLog.class.getName(), new WComponentsLog(), null);
 		activator = new TagComponentsActivator();
 		activator.start(bc);
+		lwActivator = new HTMLFullLWActivator();
+		lwActivator.start(bc);
 	}
 
 	@After
 	public void stopFramework() throws Exception {
+		lwActivator.stop(framework.getBundleContext());
 		activator.stop(framework.getBundleContext());
 		framework.stop();
 		framework.waitForStop(5000);
 	}
 
+	/** Writes the component through the published writer of the browser type; answers the script. */
+	private String write(int browserType, WComponent cmp) throws Exception {
+		BundleContext bc = framework.getBundleContext();
+		ServiceReference[] refs = bc.getServiceReferences(ChannelWriter.class.getName(), "(wgui_browser_type=" + browserType + ")");
+		assertNotNull("no ChannelWriter of type " + browserType, refs);
+		StringBuffer channel = new StringBuffer();
+		((ChannelWriter) bc.getService(refs[0])).writeToChannel(cmp, "session", new Locale[] {Locale.ENGLISH}, channel);
+		return channel.toString();
+	}
+
 	@Test
 	public void publishedWriterWritesALabelsNewText() throws Exception {
-		BundleContext bc = framework.getBundleContext();
-		ServiceReference[] refs = bc.getServiceReferences(ChannelWriter.class.getName(), "(wgui_browser_type=1)");
-		assertNotNull("no ChannelWriter of type 1", refs);
-		ChannelWriter writer = (ChannelWriter) bc.getService(refs[0]);
-
 		WLabel label = new WLabel(7, null);
 		label.setText("It's done");
-		StringBuffer channel = new StringBuffer();
-		writer.writeToChannel(label, "session", new Locale[] {Locale.ENGLISH}, channel);
+		String script = write(1, label);
+		assertTrue(script, script.contains("top.w.g1('_7').setText('It\\'s done');"));
+	}
 
-		assertTrue(channel.toString(), channel.toString().contains("top.w.g1('_7').setText('It\\'s done');"));
+	@Test
+	public void writersWriteWithoutTheLogService() throws Exception {
+		logReg.unregister();
+		WLabel label = new WLabel(7, null);
+		label.setText("No log");
+		assertTrue(write(1, label).contains("top.w.g1('_7').setText('No log');"));
+		LWButton button = new LWButton(8, null);
+		button.setSelected(true);
+		assertTrue(write(2, button).contains("top.w.g1('_8').setSelected(true);"));
+	}
+
+	@Test
+	public void clickScriptsEndTheCommandTargetsReloadBeforeTheOnclick() throws Exception {
+		WLink link = new WLink(5, null);
+		LWCheckBox checkBox = new LWCheckBox(6, null);
+		LWRadio radio = new LWRadio(7, null);
+		for (WComponent cmp : new WComponent[] {link, checkBox, radio}) {
+			cmp.addListener(101, event -> { });
+			((WCommand) cmp).setCmdTarget("cmdFrame");
+			cmp.setOnmouseclick("done()");
+		}
+		assertTrue(write(1, link), write(1, link).contains("setOnClick(\"top.w.cmdFrame.location='/wgui/main?cId=5&eId=101';done()"));
+		assertTrue(write(2, checkBox), write(2, checkBox).contains("setOnClick(\"top.w.cmdFrame.location='/wgui/main?cId=6&eId=101';done()\");"));
+		assertTrue(write(2, radio), write(2, radio).contains("setOnClick(\"top.w.cmdFrame.location='/wgui/main?cId=7&eId=101';done()"));
+	}
+
+	@Test
+	public void autoUpdateButtonKeepsReportingChanges() throws Exception {
+		LWButton button = new LWButton(9, null);
+		button.setAutoUpdate(true);
+		StringBuffer channel = new StringBuffer();
+		LWButtonTag.writeToChannel(button, "session", new Locale[] {Locale.ENGLISH}, 0x20000000000L, channel, 0L);
+		assertTrue(channel.toString(), channel.toString().contains("top.w.g1('_9').setListener('true');"));
 	}
 }

@@ -58,7 +58,8 @@ public class ExamplePagesTest {
 				"onload=\"window.status='ready'; top.w.su('/example/full.jsp','null',self);\" onunload=\"top.w.unsu('/example/full.jsp','null',self);\">",
 				"<form id=\"_1\" class=\"WForm\" name=\"order\" method=\"post\" action=\"/wgui/main?cId=1&eId=104\"",
 				"new top.w.FormComponent(\"_1\", \"1\", document);",
-				"<label id=\"_2\" class=\"title\" style=\"color:navy;\"><span id=\"txt_2\" >Your order</span></label><script>top.w.iLabel(\"_2\", \"2\", \"4\", document);",
+				// the tag's declarations, the last without ';', then the component's own, each once
+				"<label id=\"_2\" class=\"title\" style=\"font-weight:bold;font-style:italic;color:navy;\"><span id=\"txt_2\" >Your order</span></label><script>top.w.iLabel(\"_2\", \"2\", \"4\", document);",
 				"title=\"A cup\"><span id=\"txt_3\" style=\"padding-right:0px;\">Coffee</span><img src=\"/wf/img/cup.png\" id=\"img_3\" width=\"16\">",
 				// the component's autocomplete wins over the tag's
 				"<input type=\"text\" id=\"_6\" class=\"WTextField\" title=\"Your name\" name=\"_6\" value=\"Ann\" autocomplete=\"off\" pattern=\"[A-Za-z]*\" maxLength=\"20\" onchange=\"top.w.ssc('/wgui/main?cId=6&eId=300&inputValue='+encodeURIComponent(this.value));\"><script>new top.w.TextComponent(\"_6\", \"6\", document);",

@@ -158,7 +158,7 @@ public class HTMLFullLWActivator implements BundleActivator, ServiceListener, Ht
                         http.registerResources("/wflw/css", "/resources/css", this);
                     }catch (org.osgi.service.http.NamespaceException ne) {
                         // A resource alias clash is only reported when debug level 15 is on.
-                        if( log.isDebugOn(15)) {
+                        if( log != null && log.isDebugOn(15)) {
                             log.error(null, "[WGUI FULL RENDERER LW]",
                                     15, ne.getMessage(), ne );
                         }
@@ -177,24 +177,28 @@ public class HTMLFullLWActivator implements BundleActivator, ServiceListener, Ht
 
             case ServiceEvent.UNREGISTERING :
 
-               if (obj instanceof HttpService) {
+               if (ref.equals(httpRef)) {
                     bc.ungetService(httpRef);
                     httpRef = null;
                     http = null;
-                } else if (obj instanceof WComponentsRegistry) {
+                } else if (ref.equals(regRef)) {
                     bc.ungetService(regRef);
                     regRef = null;
                     registry = null;
-                } else if (obj instanceof ChannelDispatcher) {
+                } else if (ref.equals(dispRef)) {
                     bc.ungetService(dispRef);
                     dispRef = null;
                     dispatcher = null;
-                } else if (obj instanceof WComponentsLog) {
+                } else if (ref.equals(logRef)) {
                     bc.ungetService(logRef);
                     logRef = null;
                     log = null;
                 }
                 break;
+        }
+        // Only a REGISTERED event keeps the service it obtained above.
+        if (e.getType() != ServiceEvent.REGISTERED) {
+            bc.ungetService(ref);
         }
     }
 

@@ -33,7 +33,7 @@ public class HTMLFullLWChannelWriter implements ChannelWriter {
 
         // At debug level 15 the generated script is wrapped in try so that browser errors get
         // reported.
-        if (HTMLFullLWActivator.log.isDebugOn(15))
+        if (HTMLFullLWActivator.log != null && HTMLFullLWActivator.log.isDebugOn(15))
             buffer.append("try {");
 
         // Combines the session-specific and shared change masks so both kinds of change are
@@ -56,7 +56,7 @@ public class HTMLFullLWChannelWriter implements ChannelWriter {
         }
 
         // Must use the same test as the opening so the try block is always closed.
-        if (HTMLFullLWActivator.log.isDebugOn(15)) {
+        if (HTMLFullLWActivator.log != null && HTMLFullLWActivator.log.isDebugOn(15)) {
             buffer.append("} catch (e) {");
             // The wgui.full.renderer.dump system property shows the error in a popup instead of
             // submitting it through top.w.

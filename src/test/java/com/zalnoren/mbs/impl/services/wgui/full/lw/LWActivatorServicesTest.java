@@ -16,8 +16,11 @@ import org.osgi.framework.launch.Framework;
 import org.welnetra.services.wgui.WComponentsRegistry;
 import org.welnetra.services.wgui.log.WComponentsLog;
 
+import com.zalnoren.mbs.impl.services.wgui.full.TagComponentsActivator;
+
 /**
- * HTMLFullLWActivator follows services that come and go after it started.
+ * HTMLFullLWActivator (and TagComponentsActivator) follow services that come and go after they
+ * started.
  */
 public class LWActivatorServicesTest {
 
@@ -32,13 +35,23 @@ public class LWActivatorServicesTest {
 		bc.registerService(WComponentsLog.class.getName(), new WComponentsLog(), null);
 		HTMLFullLWActivator activator = new HTMLFullLWActivator();
 		activator.start(bc);
+		TagComponentsActivator fullActivator = new TagComponentsActivator();
+		fullActivator.start(bc);
 		try {
 			WComponentsRegistry registry = new WComponentsRegistry();
 			ServiceRegistration reg = bc.registerService(WComponentsRegistry.class.getName(), registry, null);
 			assertSame(registry, HTMLFullLWActivator.registry);
 			reg.unregister();
 			assertNull(HTMLFullLWActivator.registry);
+			// A second registry is followed; the first one going away leaves it in place.
+			ServiceRegistration first = bc.registerService(WComponentsRegistry.class.getName(), new WComponentsRegistry(), null);
+			WComponentsRegistry second = new WComponentsRegistry();
+			bc.registerService(WComponentsRegistry.class.getName(), second, null);
+			first.unregister();
+			assertSame(second, HTMLFullLWActivator.registry);
+			assertSame(second, TagComponentsActivator.getComponentsRegistry());
 		} finally {
+			fullActivator.stop(bc);
 			activator.stop(bc);
 			framework.stop();
 			framework.waitForStop(5000);
