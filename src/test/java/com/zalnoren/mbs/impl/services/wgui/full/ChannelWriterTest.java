@@ -64,22 +64,21 @@ public class ChannelWriterTest {
 		framework.waitForStop(5000);
 	}
 
-	/** Writes the component through the published writer of the browser type; answers the script. */
-	private String write(int browserType, WComponent cmp) throws Exception {
+	/** Writes the component through the published writer of the browser type; checks the script. */
+	private void assertWrites(int browserType, WComponent cmp, String part) throws Exception {
 		BundleContext bc = framework.getBundleContext();
 		ServiceReference[] refs = bc.getServiceReferences(ChannelWriter.class.getName(), "(wgui_browser_type=" + browserType + ")");
 		assertNotNull("no ChannelWriter of type " + browserType, refs);
 		StringBuffer channel = new StringBuffer();
 		((ChannelWriter) bc.getService(refs[0])).writeToChannel(cmp, "session", new Locale[] {Locale.ENGLISH}, channel);
-		return channel.toString();
+		assertTrue(channel.toString(), channel.toString().contains(part));
 	}
 
 	@Test
 	public void publishedWriterWritesALabelsNewText() throws Exception {
 		WLabel label = new WLabel(7, null);
 		label.setText("It's done");
-		String script = write(1, label);
-		assertTrue(script, script.contains("top.w.g1('_7').setText('It\\'s done');"));
+		assertWrites(1, label, "top.w.g1('_7').setText('It\\'s done');");
 	}
 
 	@Test
@@ -87,10 +86,10 @@ public class ChannelWriterTest {
 		logReg.unregister();
 		WLabel label = new WLabel(7, null);
 		label.setText("No log");
-		assertTrue(write(1, label).contains("top.w.g1('_7').setText('No log');"));
+		assertWrites(1, label, "top.w.g1('_7').setText('No log');");
 		LWButton button = new LWButton(8, null);
 		button.setSelected(true);
-		assertTrue(write(2, button).contains("top.w.g1('_8').setSelected(true);"));
+		assertWrites(2, button, "top.w.g1('_8').setSelected(true);");
 	}
 
 	@Test
@@ -103,9 +102,9 @@ public class ChannelWriterTest {
 			((WCommand) cmp).setCmdTarget("cmdFrame");
 			cmp.setOnmouseclick("done()");
 		}
-		assertTrue(write(1, link), write(1, link).contains("setOnClick(\"top.w.cmdFrame.location='/wgui/main?cId=5&eId=101';done()"));
-		assertTrue(write(2, checkBox), write(2, checkBox).contains("setOnClick(\"top.w.cmdFrame.location='/wgui/main?cId=6&eId=101';done()\");"));
-		assertTrue(write(2, radio), write(2, radio).contains("setOnClick(\"top.w.cmdFrame.location='/wgui/main?cId=7&eId=101';done()"));
+		assertWrites(1, link, "setOnClick(\"top.w.cmdFrame.location='/wgui/main?cId=5&eId=101';done()");
+		assertWrites(2, checkBox, "setOnClick(\"top.w.cmdFrame.location='/wgui/main?cId=6&eId=101';done()\");");
+		assertWrites(2, radio, "setOnClick(\"top.w.cmdFrame.location='/wgui/main?cId=7&eId=101';done()");
 	}
 
 	@Test
