@@ -200,8 +200,7 @@ public class WCheckBoxTag extends WInputTag {
 			// If evaluation fails, the previous checked value stays, and the error is only logged
 			// at debug level 15.
 			this.checked = ((Boolean) ExpressionUtil.evalNotNull(this.getId(),
-					"checked", checked, (booleanClass == null) ? (booleanClass = loadClass("java.lang.Boolean"))
-							: booleanClass, this, this.pageContext)).booleanValue();
+					"checked", checked, Boolean.class, this, this.pageContext)).booleanValue();
 		} catch (Exception e) {
 			if (TagComponentsActivator.log.isDebugOn(15)) {
 				TagComponentsActivator.log.error(this.wcomp,
@@ -221,8 +220,7 @@ public class WCheckBoxTag extends WInputTag {
 					this.getId(),
 					"text",
 					text,
-					(stringClass == null) ? (stringClass = loadClass("java.lang.String"))
-							: stringClass, this, this.pageContext);
+					String.class, this, this.pageContext);
 		} catch (Exception e) {
 			if (TagComponentsActivator.log.isDebugOn(15)) {
 				TagComponentsActivator.log.error(this.wcomp,
@@ -317,23 +315,4 @@ public class WCheckBoxTag extends WInputTag {
 
 		}
 	}
-    
-    /**
-     * Turns the checked ClassNotFoundException into an Error. Its result is cached in the static
-     * fields below on first use.
-     */
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className); 
-        } catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    
-    static Class booleanClass;
-
-    static Class stringClass;
 }

@@ -137,8 +137,7 @@ public class WComboBoxTag extends WInputTag {
 			// Each option is rendered by a pooled WOptionTag instance, which runs its full
 			// start/end/release cycle and is then handed back to the pool.
 			WOptionTag optTag = (WOptionTag) JspServletBase._jspGetTag(
-					(optionTagClass == null) ? (optionTagClass = loadClass("org.welnetra.services.wgui.full.WOptionTag"))
-							: optionTagClass, pageContext, null);
+					WOptionTag.class, pageContext, null);
 			optTag.setPageContext(pageContext);
 			// The tag looks up its component by the numeric component id as a string.
 			optTag.setId("" + o.getComponentId());
@@ -165,8 +164,7 @@ public class WComboBoxTag extends WInputTag {
 		try {
 			WOptionGroupTag optGrTag = (WOptionGroupTag) JspServletBase
 					._jspGetTag(
-							(optionGroupTagClass == null) ? (optionGroupTagClass = loadClass("org.welnetra.services.wgui.full.WOptionGroupTag"))
-									: optionGroupTagClass, pageContext, null);
+							WOptionGroupTag.class, pageContext, null);
 			optGrTag.setPageContext(pageContext);
 			optGrTag.setId("" + gr.getComponentId());
 			optGrTag.setUid(gr.getUniqueId());
@@ -306,19 +304,4 @@ public class WComboBoxTag extends WInputTag {
 			}
 		}
 	}
-    
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className); 
-        } catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    static Class optionTagClass;
-
-    static Class optionGroupTagClass;
-    
 }

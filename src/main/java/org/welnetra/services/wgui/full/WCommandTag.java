@@ -197,16 +197,11 @@ public abstract class WCommandTag extends WLabelTag {
         return pressedimage;
     }
 
-    /**
-     * Cached after the first lookup by loadClass.
-     */
-    static Class stringClass;
-
     public void setPressedimage(String pressedimage) {
         try {
             // The attribute is evaluated as an EL expression into a String. If evaluation fails,
             // the previous value is kept and the error is logged only when debug level 15 is on.
-            this.pressedimage = (String) ExpressionUtil.evalNotNull(getId(), "pressedimage", pressedimage, stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, this, pageContext);
+            this.pressedimage = (String) ExpressionUtil.evalNotNull(getId(), "pressedimage", pressedimage, String.class, this, pageContext);
         } catch (Exception e) {
             if (TagComponentsActivator.log.isDebugOn(15)) {
                 TagComponentsActivator.log.error(wcomp, WFConstants.WF_TAG_HEADER, 15, e.getMessage(), e);
@@ -222,16 +217,4 @@ public abstract class WCommandTag extends WLabelTag {
         this.pressedcss = null;
         this.pressedimage = null;
     }
-
-    /**
-     * Turns the checked ClassNotFoundException into an unchecked error.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
 }

@@ -797,7 +797,7 @@ public abstract class WComponentTag extends TagSupport {
 	public void setEnabled(String enabled) {
 		try {
 			this.enabled = ((Boolean) ExpressionUtil.evalNotNull(getId(), "enabled", enabled,
-					(booleanClass == null) ? (booleanClass = classForName("java.lang.Boolean")) : booleanClass, this, super.pageContext))
+					Boolean.class, this, super.pageContext))
 					.booleanValue();
 		} catch (Exception e) {
 			if(TagComponentsActivator.log.isDebugOn(15)){
@@ -814,7 +814,7 @@ public abstract class WComponentTag extends TagSupport {
 	public void setAccesskey(String accesskey){
 		try {
 			this.accesskey = (String) ExpressionUtil.evalNotNull(getId(), "accesskey", accesskey,
-					(stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass, this, super.pageContext);
+					String.class, this, super.pageContext);
 		} catch (Exception e) {
 			if(TagComponentsActivator.log.isDebugOn(15)){
 				TagComponentsActivator.log.error(wcomp, "[WF TAG]", 15, e.getMessage(), e);
@@ -829,7 +829,7 @@ public abstract class WComponentTag extends TagSupport {
 	public void setTabindex(String tabindex){
 		try {
 			this.tabindex = (String) ExpressionUtil.evalNotNull(getId(), "tabindex", tabindex,
-					(stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass, this, super.pageContext);
+					String.class, this, super.pageContext);
 		} catch (Exception e) {
 			if(TagComponentsActivator.log.isDebugOn(15)){
 				TagComponentsActivator.log.error(wcomp, "[WF TAG]", 15, e.getMessage(), e);
@@ -866,7 +866,7 @@ public abstract class WComponentTag extends TagSupport {
 	public void setRestype(String restype) {
 		try {
 			this.restype = (String) ExpressionUtil.evalNotNull(getId(), "restype", restype,
-					(stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass, this, super.pageContext);
+					String.class, this, super.pageContext);
 			if(this.restype != null){
 				StringTokenizer st = new StringTokenizer(this.restype, ",");
 				Vector v = new Vector();
@@ -898,7 +898,7 @@ public abstract class WComponentTag extends TagSupport {
 	public void setTitle(String title) {
 		try {
 			this.title = (String) ExpressionUtil.evalNotNull(getId(), "title", title,
-					(stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass, this, super.pageContext);
+					String.class, this, super.pageContext);
 		} catch (Exception e) {
 			if(TagComponentsActivator.log.isDebugOn(15)){
 				TagComponentsActivator.log.error(wcomp, "[WF TAG]", 15, e.getMessage(), e);
@@ -1587,21 +1587,5 @@ public abstract class WComponentTag extends TagSupport {
 		}
 		String uId = cmp.getUniqueId();
 		return (uId != null) ? uId : new StringBuffer().append("_").append(cmp.getComponentId()).toString();
-	}
-	
-	static Class booleanClass;
-
-	static Class stringClass;
-
-	/**
-	 * A missing core class is turned into an Error, since the callers cannot handle a checked
-	 * exception here.
-	 */
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

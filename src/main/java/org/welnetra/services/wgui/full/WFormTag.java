@@ -273,17 +273,12 @@ public class WFormTag extends WComponentTag {
     }
 
     /**
-     * Cached after the first lookup by loadClass.
-     */
-    static Class stringClass;
-
-    /**
      * method, name, action and target are EL-evaluated, while onreset and onsubmit are stored as
      * given. A failed evaluation keeps the old value.
      */
     public void setMethod(String method) {
         try {
-            this.method = (String) ExpressionUtil.evalNotNull(getId(), "method", method, stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, this, pageContext);
+            this.method = (String) ExpressionUtil.evalNotNull(getId(), "method", method, String.class, this, pageContext);
         } catch (Exception e) {
             if (TagComponentsActivator.log.isDebugOn(15)) {
                 TagComponentsActivator.log.error(wcomp, WFConstants.WF_TAG_HEADER, 15, e.getMessage(), e);
@@ -298,7 +293,7 @@ public class WFormTag extends WComponentTag {
 
     public void setName(String name) {
         try {
-            this.name = (String) ExpressionUtil.evalNotNull(getId(), "name", name, stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, this, pageContext);
+            this.name = (String) ExpressionUtil.evalNotNull(getId(), "name", name, String.class, this, pageContext);
         } catch (Exception e) {
             if (TagComponentsActivator.log.isDebugOn(15)) {
                 TagComponentsActivator.log.error(wcomp, WFConstants.WF_TAG_HEADER, 15, e.getMessage(), e);
@@ -328,7 +323,7 @@ public class WFormTag extends WComponentTag {
 
     public void setAction(String action) {
         try {
-            this.action = (String) ExpressionUtil.evalNotNull(getId(), "action", action, stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, this, pageContext);
+            this.action = (String) ExpressionUtil.evalNotNull(getId(), "action", action, String.class, this, pageContext);
         } catch (Exception e) {
             if (TagComponentsActivator.log.isDebugOn(15)) {
                 TagComponentsActivator.log.error(wcomp, WFConstants.WF_TAG_HEADER, 15, e.getMessage(), e);
@@ -343,7 +338,7 @@ public class WFormTag extends WComponentTag {
 
     public void setTarget(String target) {
         try {
-            this.target = (String) ExpressionUtil.evalNotNull(getId(), "target", target, stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, this, pageContext);
+            this.target = (String) ExpressionUtil.evalNotNull(getId(), "target", target, String.class, this, pageContext);
         } catch (Exception e) {
             if (TagComponentsActivator.log.isDebugOn(15)) {
                 TagComponentsActivator.log.error(wcomp, WFConstants.WF_TAG_HEADER, 15, e.getMessage(), e);
@@ -439,15 +434,4 @@ public class WFormTag extends WComponentTag {
         }
 
     }
-    /**
-     * Turns the checked ClassNotFoundException into an unchecked error.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
 }

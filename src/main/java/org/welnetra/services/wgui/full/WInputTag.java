@@ -155,12 +155,9 @@ public abstract class WInputTag extends WComponentTag {
 	public void setValue(String value) {
 	    try {
 	        // The attribute is evaluated as an expression. On failure the field keeps its previous
-	        // value, and the error is logged only when debug level 15 is on. The String class is
-	        // looked up once and cached in stringClass.
+	        // value, and the error is logged only when debug level 15 is on.
 	        this.value = (String) ExpressionUtil.evalNotNull(getId(), "value", value,
-	        			   stringClass == null ?
-	        			   stringClass = classForName("java.lang.String") :
-	        		       stringClass, this, pageContext);
+	        			   String.class, this, pageContext);
 	    }
 	    catch (Exception e) {
 	        if (TagComponentsActivator.log.isDebugOn(15))
@@ -184,9 +181,7 @@ public abstract class WInputTag extends WComponentTag {
     public void setAutocomplete(String autocomplete) {
         try {
             this.autocomplete = (String) ExpressionUtil.evalNotNull(getId(), "autocomplete", autocomplete,
-                                   stringClass == null ?
-                                   stringClass = classForName("java.lang.String") :
-                                   stringClass, this, pageContext);
+                                   String.class, this, pageContext);
         }
         catch (Exception e) {
             if (TagComponentsActivator.log.isDebugOn(15))
@@ -259,9 +254,7 @@ public abstract class WInputTag extends WComponentTag {
 	public void setName(String name) {
 	    try {
 	        this.name = (String) ExpressionUtil.evalNotNull(getId(), "name", name,
-	        			   stringClass == null ?
-	        			   stringClass = classForName("java.lang.String") :
-	        		       stringClass, this, pageContext);
+	        			   String.class, this, pageContext);
 	    }
 	    catch (Exception e) {
 	        if (TagComponentsActivator.log.isDebugOn(15))
@@ -614,20 +607,5 @@ public abstract class WInputTag extends WComponentTag {
     	onkeypress = null;
     	onkeyup = null;
     	onkeydown = null;
-    }
-
-    // class loading cache
-    static Class stringClass;
-
-    /**
-     * A missing class is turned into NoClassDefFoundError, an Error that the catch blocks in the
-     * setters do not intercept.
-     */
-    static Class classForName(String className){
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new java.lang.NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -34,12 +34,6 @@ public class WOptionGroupTag extends WInputTag {
   protected String label;
 
   /**
-   * Cached Class for java.lang.String, filled on the first setLabel call. WOptionTag declares its
-   * own field of the same name, so the two classes keep separate caches.
-   */
-  static Class stringClass;
-
-  /**
    * Prints start tag: "&lt;"optgroup. Calls {@link #printAdditionalAttributes(JspWriter)}. Closes
    * the tag: ">". Prints the content.
    */
@@ -287,9 +281,7 @@ public class WOptionGroupTag extends WInputTag {
       // The attribute is evaluated as an expression to a String. If evaluation throws, label keeps
       // its previous value and the error is logged only at debug level 15.
       this.label = (String)ExpressionUtil.evalNotNull(getId(), "label", label, //$NON-NLS-1$
-          stringClass == null ?
-              (stringClass = classForName("java.lang.String")) //$NON-NLS-1$
-              : stringClass, this, pageContext);
+          String.class, this, pageContext);
     } catch (Exception e) {
       if (TagComponentsActivator.log.isDebugOn(15)) {
         TagComponentsActivator.log.error(wcomp, "[WF TAG]", 15, e.getMessage(), e); //$NON-NLS-1$
@@ -445,15 +437,5 @@ public class WOptionGroupTag extends WInputTag {
 
     }
 
-  }
-
-  // Loads a class by name, failing with NoClassDefFoundError if it is missing.
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      // Turns the checked exception into an Error so callers can use this inside an expression.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

@@ -33,13 +33,6 @@ public class WOptionTag extends WOptionGroupTag {
   protected static final String JS_COMPONENT_NAME = "OptionComponent"; //$NON-NLS-1$
 
   /**
-   * Class caches filled on the first setter call. stringClass hides the WOptionGroupTag field of
-   * the same name, so the caches are separate.
-   */
-  static Class booleanClass;
-  static Class stringClass;
-
-  /**
    * Prints option tag name "&lt;"option
    */
   protected void printTagName(javax.servlet.jsp.JspWriter out) throws IOException {
@@ -199,9 +192,7 @@ public class WOptionTag extends WOptionGroupTag {
     try {
       // Evaluates the attribute to a Boolean. On any failure selected keeps its previous value.
       this.selected = ((Boolean)ExpressionUtil.evalNotNull(getId(), "selected", selected, //$NON-NLS-1$
-          booleanClass == null ?
-              (booleanClass = classForName("java.lang.Boolean")) //$NON-NLS-1$
-              : booleanClass, this, pageContext)).booleanValue();
+          Boolean.class, this, pageContext)).booleanValue();
     } catch (Exception e) {
       if (TagComponentsActivator.log.isDebugOn(15)) {
         TagComponentsActivator.log.error(wcomp, "[WF TAG]", 15, e.getMessage(), e); //$NON-NLS-1$
@@ -227,9 +218,7 @@ public class WOptionTag extends WOptionGroupTag {
     try {
       // Evaluates the attribute to a String. On failure text keeps its previous value.
       this.text = (String)ExpressionUtil.evalNotNull(getId(), "text", text, //$NON-NLS-1$
-          stringClass == null ?
-              (stringClass = classForName("java.lang.String")) //$NON-NLS-1$
-              : stringClass, this, pageContext);
+          String.class, this, pageContext);
     } catch (Exception e) {
       if (TagComponentsActivator.log.isDebugOn(15)) {
         TagComponentsActivator.log.error(wcomp, "[WF TAG]", 15, e.getMessage(), e); //$NON-NLS-1$
@@ -330,15 +319,6 @@ public class WOptionTag extends WOptionGroupTag {
           .append(_selected)
           .append(", '").append(WComponentTag.getId(option.getSelect())) //$NON-NLS-1$
           .append("');\n"); //$NON-NLS-1$
-    }
-  }
-
-  // Loads a class by name, failing with NoClassDefFoundError if it is missing.
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 }

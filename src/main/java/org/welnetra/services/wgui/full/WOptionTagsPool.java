@@ -72,13 +72,9 @@ public class WOptionTagsPool {
     WOptionGroupTag retrieved = null;
     // Only the exact names of WOptionGroupTag and WOptionTag are accepted. Any other name,
     // including a subclass name, returns null.
-    if (clazzName.equals((optionGroupTagClass == null ?
-        (optionGroupTagClass = classForName("org.welnetra.services.wgui.full.WOptionGroupTag")) //$NON-NLS-1$
-        : optionGroupTagClass).getName())) {
+    if (clazzName.equals(WOptionGroupTag.class.getName())) {
       pool = this.optionGroupsPool; // group pool
-    } else if (clazzName.equals((optionTagClass == null ?
-        (optionTagClass = classForName("org.welnetra.services.wgui.full.WOptionTag")) //$NON-NLS-1$
-        : optionTagClass).getName())) {
+    } else if (clazzName.equals(WOptionTag.class.getName())) {
       pool = this.optionsPool; // option pool
     } else {
       return null;
@@ -105,14 +101,10 @@ public class WOptionTagsPool {
     }
 
     // synchronizes the appropriate pool
-    if (clazzName.equals((optionGroupTagClass == null ?
-        (optionGroupTagClass = classForName("org.welnetra.services.wgui.full.WOptionGroupTag")) //$NON-NLS-1$
-        : optionGroupTagClass).getName())) {
+    if (clazzName.equals(WOptionGroupTag.class.getName())) {
       // Storing the pool back matters when it was just created above.
       this.optionGroupsPool = pool;
-    } else if (clazzName.equals((optionTagClass == null ?
-        (optionTagClass = classForName("org.welnetra.services.wgui.full.WOptionTag")) //$NON-NLS-1$
-        : optionTagClass).getName())) {
+    } else if (clazzName.equals(WOptionTag.class.getName())) {
       this.optionsPool = pool;
     }
 
@@ -141,16 +133,12 @@ public class WOptionTagsPool {
       // The class must match exactly. A subclass instance is not pooled, and a tag whose pool does
       // not exist yet is dropped.
       if (tag.getClass().equals(
-          optionGroupTagClass == null ?
-              (optionGroupTagClass = classForName("org.welnetra.services.wgui.full.WOptionGroupTag")) //$NON-NLS-1$
-              : optionGroupTagClass)) {
+          WOptionGroupTag.class)) {
         if (optionGroupsPool != null) {
           optionGroupsPool.releaseObject(tag);
         }
       } else if (tag.getClass().equals(
-          optionTagClass == null ?
-              (optionTagClass = classForName("org.welnetra.services.wgui.full.WOptionTag")) //$NON-NLS-1$
-              : optionTagClass)) {
+          WOptionTag.class)) {
         if (optionsPool != null) {
           optionsPool.releaseObject(tag);
         }
@@ -248,17 +236,4 @@ public class WOptionTagsPool {
     }
 
   }
-
-  static Class optionGroupTagClass;
-  static Class optionTagClass;
-
-  // Loads a class by name, failing with NoClassDefFoundError if it is missing.
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
 }

@@ -316,18 +316,6 @@ public class WTextAreaTag extends WInputTag {
         }
     }
 
-     /**
-      * Turns a missing class into NoClassDefFoundError, an Error, so the catch blocks of the
-      * setters below still handle it because they catch Exception only.
-      */
-     static Class class$(final String x0) {
-        try {
-            return Class.forName(x0);
-        } catch (ClassNotFoundException xnfe) {
-            throw new NoClassDefFoundError(xnfe.getMessage());
-        }
-    }
-
     /**
      * Setter for the value property.
      *
@@ -339,7 +327,7 @@ public class WTextAreaTag extends WInputTag {
             // The attribute may be an expression and is evaluated against the page context. On any
             // failure the previous value stays, and the failure is logged only at debug level 15.
             super.value = (String) ExpressionUtil.evalNotNull(getId(),
-                    "value", value, class$("java.lang.String"), this,
+                    "value", value, String.class, this,
                     super.pageContext);
         } catch (Exception e) {
             if (TagComponentsActivator.log.isDebugOn(15)) {
@@ -359,7 +347,7 @@ public class WTextAreaTag extends WInputTag {
         try {
             // A null result fails on unboxing and is caught, leaving readonly unchanged.
             this.readonly = ((Boolean) ExpressionUtil.evalNotNull(getId(),
-                    "readonly", readonly, class$("java.lang.Boolean"), this,
+                    "readonly", readonly, Boolean.class, this,
                     super.pageContext)).booleanValue();
         } catch (Exception e) {
             if (TagComponentsActivator.log.isDebugOn(15)) {
@@ -389,7 +377,7 @@ public class WTextAreaTag extends WInputTag {
             // Non-integer input or a null result leaves wrap unchanged. The value is not
             // range-checked here.
             this.wrap = ((Integer) ExpressionUtil.evalNotNull(getId(), "wrap",
-                    wrap, class$("java.lang.Integer"), this,
+                    wrap, Integer.class, this,
                     super.pageContext)).intValue();
         } catch (Exception e) {
             if (TagComponentsActivator.log.isDebugOn(15)) {
@@ -417,7 +405,7 @@ public class WTextAreaTag extends WInputTag {
     public void setRows(final String rows) {
         try {
             this.rows = ((Integer) ExpressionUtil.evalNotNull(getId(), "rows",
-                    rows, class$("java.lang.Integer"), this,
+                    rows, Integer.class, this,
                     super.pageContext)).intValue();
         } catch (Exception e) {
             if (TagComponentsActivator.log.isDebugOn(15)) {
@@ -445,7 +433,7 @@ public class WTextAreaTag extends WInputTag {
     public void setCols(final String cols) {
         try {
             this.cols = ((Integer) ExpressionUtil.evalNotNull(getId(), "cols",
-                    cols, class$("java.lang.Integer"), this,
+                    cols, Integer.class, this,
                     super.pageContext)).intValue();
         } catch (Exception e) {
             if (TagComponentsActivator.log.isDebugOn(15)) {

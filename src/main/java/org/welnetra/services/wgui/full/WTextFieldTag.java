@@ -214,9 +214,8 @@ public class WTextFieldTag extends WInputTag {
     public void setReadonly(String readonly) {
         try {
             // The EL expression is evaluated to a Boolean. If evaluation fails, the error is
-            // logged and readonly keeps its previous value. The Boolean class is looked up once
-            // and cached in a static field.
-            this.readonly = ((Boolean) ExpressionUtil.evalNotNull(getId(), "readonly", readonly, booleanClass != null ? booleanClass : (booleanClass = classForName("java.lang.Boolean")), this, pageContext)).booleanValue(); //NOI18N
+            // logged and readonly keeps its previous value.
+            this.readonly = ((Boolean) ExpressionUtil.evalNotNull(getId(), "readonly", readonly, Boolean.class, this, pageContext)).booleanValue(); //NOI18N
         } catch (Exception e) {
             if (TagComponentsActivator.log.isDebugOn(15)) {
                 TagComponentsActivator.log.error(wcomp,
@@ -238,7 +237,7 @@ public class WTextFieldTag extends WInputTag {
     public void setValue(String value) {
         try {
             // On evaluation failure, value keeps its previous content.
-            this.value = (String) ExpressionUtil.evalNotNull(getId(), "value", value, stringClass != null ? stringClass : (stringClass = classForName("java.lang.String")), this, pageContext); //NOI18N
+            this.value = (String) ExpressionUtil.evalNotNull(getId(), "value", value, String.class, this, pageContext); //NOI18N
         } catch (Exception e) {
             if (TagComponentsActivator.log.isDebugOn(15)) {
                 TagComponentsActivator.log.error(wcomp,
@@ -269,7 +268,7 @@ public class WTextFieldTag extends WInputTag {
         try {
             // A value that cannot be evaluated to an Integer leaves maxlength unchanged, which is
             // -1 unless set earlier.
-            this.maxlength = ((Integer) ExpressionUtil.evalNotNull(getId(), "maxlength", maxlength, integerClass != null ? integerClass : (integerClass = classForName("java.lang.Integer")), this, pageContext)).intValue(); //NOI18N
+            this.maxlength = ((Integer) ExpressionUtil.evalNotNull(getId(), "maxlength", maxlength, Integer.class, this, pageContext)).intValue(); //NOI18N
         } catch (Exception e) {
 
             if (TagComponentsActivator.log.isDebugOn(15)) {
@@ -449,22 +448,4 @@ public class WTextFieldTag extends WInputTag {
         }
 
     }
-
-    // class base helpers
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            // The lookup failure is rethrown as an Error, which the catch (Exception) blocks in
-            // the setters do not catch.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static private Class integerClass;
-
-    static private Class booleanClass;
-
-    static private Class stringClass;
-
 }

@@ -31,7 +31,19 @@ import org.welnetra.services.wgui.WOptionGroup;
 import org.welnetra.services.wgui.WRadio;
 import org.welnetra.services.wgui.WTextArea;
 import org.welnetra.services.wgui.WTextField;
+import org.welnetra.services.wgui.full.WButtonTag;
+import org.welnetra.services.wgui.full.WCheckBoxTag;
+import org.welnetra.services.wgui.full.WComboBoxTag;
 import org.welnetra.services.wgui.full.WComponentTag;
+import org.welnetra.services.wgui.full.WFormTag;
+import org.welnetra.services.wgui.full.WLabelTag;
+import org.welnetra.services.wgui.full.WLinkTag;
+import org.welnetra.services.wgui.full.WListTag;
+import org.welnetra.services.wgui.full.WOptionGroupTag;
+import org.welnetra.services.wgui.full.WOptionTag;
+import org.welnetra.services.wgui.full.WRadioTag;
+import org.welnetra.services.wgui.full.WTextAreaTag;
+import org.welnetra.services.wgui.full.WTextFieldTag;
 import org.welnetra.services.wgui.lw.LWButton;
 import org.welnetra.services.wgui.lw.LWCheckBox;
 import org.welnetra.services.wgui.lw.LWForm;
@@ -64,24 +76,6 @@ public class LWContainerTag extends WComponentTag {
   protected Dimension dimm;
   protected Dimension visibleDimm;
   protected int[] scrollCell;
-
-  static Class lwRadioTagClass;
-  static Class lwCheckBoxTagClass;
-  static Class lwButtonTagClass;
-  static Class lwFormTagClass;
-  static Class lwContainerTagClass;
-  static Class radioTagClass;
-  static Class checkBoxTagClass;
-  static Class optionTagClass;
-  static Class listTagClass;
-  static Class optionGroupTagClass;
-  static Class linkTagClass;
-  static Class buttonTagClass;
-  static Class comboBoxTagClass;
-  static Class textAreaTagClass;
-  static Class textFieldTagClass;
-  static Class labelTagClass;
-  static Class formTagClass;
 
   public int doStartTag() throws JspException {
     JspWriter out = pageContext.getOut();
@@ -318,64 +312,47 @@ public class LWContainerTag extends WComponentTag {
   }
 
   /**
-   * Any WContainer, not only LW ones, maps to LWContainerTag. Tag classes are loaded on first use
-   * and cached in the static fields. A component of none of these types yields null.
+   * Any WContainer, not only LW ones, maps to LWContainerTag. A component of none of these types
+   * yields null.
    */
   private static Class getTagClass(WComponent cmp) {
     Class tagClass = null;
     //exceptions for LW components that override similar raw components
     // - radio, checkbox, forms and buttons
     if (cmp instanceof LWRadio) {
-      tagClass = lwRadioTagClass == null
-              ? (lwRadioTagClass = loadClass("org.welnetra.services.wgui.full.lw.LWRadioTag")): lwRadioTagClass;
+      tagClass = LWRadioTag.class;
     } else if (cmp instanceof LWCheckBox) {
-      tagClass = lwCheckBoxTagClass == null
-              ? (lwCheckBoxTagClass = loadClass("org.welnetra.services.wgui.full.lw.LWCheckBoxTag")): lwCheckBoxTagClass;
+      tagClass = LWCheckBoxTag.class;
     } else if (cmp instanceof LWButton) {
-      tagClass = lwButtonTagClass == null
-              ? (lwButtonTagClass = loadClass("org.welnetra.services.wgui.full.lw.LWButtonTag")): lwButtonTagClass;
+      tagClass = LWButtonTag.class;
     } else if (cmp instanceof LWForm) {
-      tagClass = lwFormTagClass == null
-              ? (lwFormTagClass = loadClass("org.welnetra.services.wgui.full.lw.LWFormTag")): lwFormTagClass;
+      tagClass = LWFormTag.class;
     } else if (cmp instanceof WContainer) {
-      tagClass = lwContainerTagClass == null
-              ? (lwContainerTagClass = loadClass("org.welnetra.services.wgui.full.lw.LWContainerTag")): lwContainerTagClass;
+      tagClass = LWContainerTag.class;
      } else if ((cmp) instanceof WRadio) {
-      tagClass = radioTagClass == null
-              ? (radioTagClass = loadClass("org.welnetra.services.wgui.full.WRadioTag")): radioTagClass;
+      tagClass = WRadioTag.class;
     } else if ((cmp) instanceof WCheckBox) {
-      tagClass = checkBoxTagClass == null
-              ? (checkBoxTagClass = loadClass("org.welnetra.services.wgui.full.WCheckBoxTag")): checkBoxTagClass;
+      tagClass = WCheckBoxTag.class;
     } else if ((cmp) instanceof WOption) {
-      tagClass = optionTagClass == null
-              ? (optionTagClass = loadClass("org.welnetra.services.wgui.full.WOptionTag")): optionTagClass;
+      tagClass = WOptionTag.class;
     } else if ((cmp) instanceof WList) {
-      tagClass = listTagClass == null
-              ? (listTagClass = loadClass("org.welnetra.services.wgui.full.WListTag")): listTagClass;
+      tagClass = WListTag.class;
     } else if ((cmp) instanceof WOptionGroup) {
-      tagClass = optionGroupTagClass == null
-              ? (optionGroupTagClass = loadClass("org.welnetra.services.wgui.full.WOptionGroupTag")): optionGroupTagClass;
+      tagClass = WOptionGroupTag.class;
     } else if ((cmp) instanceof WLink) {
-      tagClass = linkTagClass == null
-              ? (linkTagClass = loadClass("org.welnetra.services.wgui.full.WLinkTag")): linkTagClass;
+      tagClass = WLinkTag.class;
     } else if (cmp instanceof WButton) {
-      tagClass = buttonTagClass == null
-              ? (buttonTagClass = loadClass("org.welnetra.services.wgui.full.WButtonTag")): buttonTagClass;
+      tagClass = WButtonTag.class;
     } else if ((cmp) instanceof WComboBox) {
-      tagClass = comboBoxTagClass == null
-              ? (comboBoxTagClass = loadClass("org.welnetra.services.wgui.full.WComboBoxTag")): comboBoxTagClass;
+      tagClass = WComboBoxTag.class;
     } else if ((cmp) instanceof WTextArea) {
-      tagClass = textAreaTagClass == null
-              ? (textAreaTagClass = loadClass("org.welnetra.services.wgui.full.WTextAreaTag")): textAreaTagClass;
+      tagClass = WTextAreaTag.class;
     } else if ((cmp) instanceof WTextField) {
-      tagClass = textFieldTagClass == null
-              ? (textFieldTagClass = loadClass("org.welnetra.services.wgui.full.WTextFieldTag")): textFieldTagClass;
+      tagClass = WTextFieldTag.class;
     } else if ((cmp) instanceof WLabel) {
-      tagClass = labelTagClass == null
-              ? (labelTagClass = loadClass("org.welnetra.services.wgui.full.WLabelTag")): labelTagClass;
+      tagClass = WLabelTag.class;
     } else if ((cmp) instanceof WForm) {
-      tagClass = formTagClass == null
-              ? (formTagClass = loadClass("org.welnetra.services.wgui.full.WFormTag")): formTagClass;
+      tagClass = WFormTag.class;
     }
     return tagClass;
 }
@@ -669,18 +646,6 @@ public class LWContainerTag extends WComponentTag {
     } catch (JspException e) {
       HTMLFullLWActivator.log.error(cmp, "[WF TAG]", 15,
               e.getMessage(), e);
-    }
-  }
-
-  /**
-   * Turns ClassNotFoundException into NoClassDefFoundError. Being an Error, it is not caught by
-   * the catch (Exception) blocks in printComponent and printUpdate.
-   */
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
     }
   }
 }
