@@ -129,7 +129,7 @@ public abstract class WComponentTag extends TagSupport {
 			instanceId = ((ServletRequest)httpRequest).getParameter("iId");
 			if(instanceId != null){
 				// For example, "/page.jsp" with iId=3 gives the alias "/page.jsp?iId=3".
-				servletPath = new StringBuffer().append(servletPath).append("?iId=").append(instanceId).toString();
+				servletPath += "?iId=" + instanceId;
 			}
 		}
 		if(wcomp == null){
@@ -192,8 +192,7 @@ public abstract class WComponentTag extends TagSupport {
 				sb.append(" ");
 			} 
 			TagComponentsActivator.log.debug(wcomp, "[WF TAG]", 
-					15, new StringBuffer().append("Locales are: ")
-						.append(sb).toString());
+					15, "Locales are: " + sb);
 		}
 		
 		// This replaces any array built by setRestype; getResourceTypes splits restype on
@@ -251,7 +250,7 @@ public abstract class WComponentTag extends TagSupport {
 			resTypes = _restypes;
 			restype = ""; //$NON-NLS-1$
 			for (int i = 0; i < resTypes.length; i++) {
-				restype = new StringBuffer().append(restype).append(resTypes[i]).toString();
+				restype += resTypes[i];
 			}
 		} else if(resTypes != null){
 			res.setResourceTypes(resTypes);
@@ -494,9 +493,9 @@ public abstract class WComponentTag extends TagSupport {
 				if(c_style != null && !c_style.equals(jspStylesTable.get(c_styleName))) {
 					debugProperty(wcomp, "Style", true);
 					if(style == null) {
-						style = new StringBuffer().append(c_styleName).append(":").append(c_style).append(";").toString();
+						style = c_styleName + ":" + c_style + ";";
 					} else {
-						style = new StringBuffer().append(style).append(style.endsWith(";") ? "" : ";").append(c_styleName).append(":").append(c_style).append(";").toString();
+						style += (style.endsWith(";") ? "" : ";") + c_styleName + ":" + c_style + ";";
 					}
 				}
 			}
@@ -595,7 +594,7 @@ public abstract class WComponentTag extends TagSupport {
 			argsObjs = c_args;
 			args = "";
 			for (int i = 0; i < argsObjs.length; i++) {
-				args = new StringBuffer().append(args).append(argsObjs[i]).toString();
+				args += argsObjs[i];
 			}
 		} else if(argsObjs != null){
 			debugProperty(wcomp, "Args", false);		
@@ -663,12 +662,12 @@ public abstract class WComponentTag extends TagSupport {
 		if(TagComponentsActivator.log.isDebugOn(15)){
 			if(cmpValue){
 				TagComponentsActivator.log.debug(cmp, "[WF TAG]", 
-						15, new StringBuffer().append(propertyName).append(" taken from WComponent with id = ")
-						.append(cmp.getComponentId()).append(" uid=").append(cmp.getUniqueId()).toString());
+						15, propertyName + " taken from WComponent with id = "
+						+ cmp.getComponentId() + " uid=" + cmp.getUniqueId());
 			} else {
 				TagComponentsActivator.log.debug(cmp, "[WF TAG]", 
-						15, new StringBuffer().append(propertyName).append(" taken from WComponentTag with id = ")
-						.append(id).append(" uid=").append(cmp.getUniqueId()).toString());
+						15, propertyName + " taken from WComponentTag with id = "
+						+ id + " uid=" + cmp.getUniqueId());
 			}
 		}
 	}
@@ -679,7 +678,7 @@ public abstract class WComponentTag extends TagSupport {
 	 */
 	public void setId(String id) {
 		this.intId = Integer.parseInt(id);
-		this.id = new StringBuffer().append('_').append(id).toString();
+		this.id = "_" + id;
 	}
 	
 	public String getId(){
@@ -1281,10 +1280,10 @@ public abstract class WComponentTag extends TagSupport {
 				while ((eind = encText.indexOf(sym[i], sind)) != -1) {
 					boolean flag = false;
 					tmp = encText.substring(0, eind);
-					tmp = new StringBuffer().append(tmp).append(esym[i]).toString();
+					tmp += esym[i];
 					bind = eind + sym[i].length();
 					sind = eind + esym[i].length();
-					tmp = new StringBuffer().append(tmp).append(encText.substring(bind)).toString();
+					tmp += encText.substring(bind);
 					encText = tmp;
 				}
 			}
@@ -1322,9 +1321,8 @@ public abstract class WComponentTag extends TagSupport {
 			out.print("</script>");
 			return "";
 		} else {
-			return new StringBuffer().append("new top.w.").append(jsComponentName).append("(\"").append(uid)
-					.append("\", \"").append(intId).append("\", ").append(GET_MVCOBJECT)
-                    .append(containerId).append("')").append(".getDocumentRef());").toString();
+			return "new top.w." + jsComponentName + "(\"" + uid + "\", \"" + intId + "\", "
+					+ GET_MVCOBJECT + containerId + "').getDocumentRef());";
 		}
 	}
 	
@@ -1339,7 +1337,8 @@ public abstract class WComponentTag extends TagSupport {
 		if(TagComponentsActivator.log != null && TagComponentsActivator.log.isDebugOn(15)) {
 			TagComponentsActivator.log.debug(cmp, "[WF TAG]",
 					15,
-					new StringBuffer().append("Write to channel from component with id = ").append(cmp.getComponentId()).append(" uid=").append(cmp.getUniqueId()).toString());
+					"Write to channel from component with id = " + cmp.getComponentId()
+					+ " uid=" + cmp.getUniqueId());
 		}
 		// Bits in skipMask are cleared from mask before any test; for example mask 0x7 with
 		// skipMask 0x4 leaves 0x3.
@@ -1405,7 +1404,7 @@ public abstract class WComponentTag extends TagSupport {
 			// the page handler; in the rendered attributes the handler comes first.
 			if ((mfilter & 8) != 0) {
 				script.append(SUBMIT_SYN_COMMAND).append(componentId).append(',').append(504).
-				append((instanceId == null) ? "" : new StringBuffer().append(',').append(instanceId).toString()).append(");");
+				append((instanceId == null) ? "" : "," + instanceId).append(");");
 			}
 			String _onmouseup = cmp.getOnmouseup(sessionId);
 			if(_onmouseup == null){
@@ -1420,7 +1419,7 @@ public abstract class WComponentTag extends TagSupport {
 			script.setLength(0);
 			if ((mfilter & 4) != 0) {
 				script.append(SUBMIT_SYN_COMMAND).append(componentId).append(',').append(503).
-				append((instanceId == null) ? "" : new StringBuffer().append(',').append(instanceId).toString()).append(");");
+				append((instanceId == null) ? "" : "," + instanceId).append(");");
 			}
 			String _onmousedown = cmp.getOnmousedown(sessionId);
 			if(_onmousedown == null){
@@ -1435,7 +1434,7 @@ public abstract class WComponentTag extends TagSupport {
 			script.setLength(0);
 			if ((mfilter & 0x40) != 0) {
 				script.append(SUBMIT_SYN_COMMAND).append(componentId).append(',').append(505).
-				append((instanceId == null) ? "" : new StringBuffer().append(',').append(instanceId).toString()).append(");");
+				append((instanceId == null) ? "" : "," + instanceId).append(");");
 			}
 			String _onmousemove = cmp.getOnmousemove(sessionId);
 			if(_onmousemove == null){
@@ -1450,7 +1449,7 @@ public abstract class WComponentTag extends TagSupport {
 			script.setLength(0);
 			if ((mfilter & 0x10) != 0) {
 				script.append(SUBMIT_SYN_COMMAND).append(componentId).append(',').append(506).
-				append((instanceId == null) ? "" : new StringBuffer().append(',').append(instanceId).toString()).append(");");
+				append((instanceId == null) ? "" : "," + instanceId).append(");");
 			}
 			String _onmouseover = cmp.getOnmouseover(sessionId);
 			if(_onmouseover == null){
@@ -1465,7 +1464,7 @@ public abstract class WComponentTag extends TagSupport {
 			script.setLength(0);
 			if ((mfilter & 0x20) != 0) {
 				script.append(SUBMIT_SYN_COMMAND).append(componentId).append(',').append(507).
-				append((instanceId == null) ? "" : new StringBuffer().append(',').append(instanceId).toString()).append(");");
+				append((instanceId == null) ? "" : "," + instanceId).append(");");
 			}
 			String _onmouseout = cmp.getOnmouseout(sessionId);
 			if(_onmouseout == null){
@@ -1480,7 +1479,7 @@ public abstract class WComponentTag extends TagSupport {
 			script.setLength(0);
 			if ((mfilter & 1) != 0) {
 				script.append(SUBMIT_SYN_COMMAND).append(componentId).append(',').append(501).
-				append((instanceId == null) ? "" : new StringBuffer().append(',').append(instanceId).toString()).append(");");
+				append((instanceId == null) ? "" : "," + instanceId).append(");");
 			}
 			String _onclick = cmp.getOnmouseclick(sessionId);
 			if(_onclick == null){
@@ -1495,7 +1494,7 @@ public abstract class WComponentTag extends TagSupport {
 			if (hasActionListener) {
 				StringBuffer sb = new StringBuffer(SUBMIT_SYN_COMMAND);
 				sb.append(componentId).append(',').append(101).
-					append((instanceId == null) ? "" : new StringBuffer().append(',').append(instanceId).toString()).append(");");
+					append((instanceId == null) ? "" : "," + instanceId).append(");");
 				sb.append(script.toString());
 				script = sb;
 			} 
@@ -1505,7 +1504,7 @@ public abstract class WComponentTag extends TagSupport {
 			script.setLength(0);
 			if ((mfilter & 2) != 0) {
 				script.append(SUBMIT_SYN_COMMAND).append(componentId).append(',').append(502).
-				append((instanceId == null) ? "" : new StringBuffer().append(',').append(instanceId).toString()).append(");");
+				append((instanceId == null) ? "" : "," + instanceId).append(");");
 			}
 			String _ondblclick = cmp.getOnmousedblclick(sessionId);
 			if(_ondblclick == null){
@@ -1540,7 +1539,7 @@ public abstract class WComponentTag extends TagSupport {
 				script.setLength(0);
 				if ((ffilter & 1) != 0) {
 					script.append(SUBMIT_SYN_COMMAND).append(componentId).append(',').append(201).
-					append((instanceId == null) ? "" : new StringBuffer().append(',').append(instanceId).toString()).append(");");
+					append((instanceId == null) ? "" : "," + instanceId).append(");");
 				}
 				String _onfocus = ((WResource) cmp).getOnfocus(sessionId);
 				if(_onfocus == null){
@@ -1555,7 +1554,7 @@ public abstract class WComponentTag extends TagSupport {
 				script.setLength(0);
 				if ((ffilter & 2) != 0) {
 					script.append(SUBMIT_SYN_COMMAND).append(componentId).append(',').append(202).
-					append((instanceId == null) ? "" : new StringBuffer().append(',').append(instanceId).toString()).append(");");
+					append((instanceId == null) ? "" : "," + instanceId).append(");");
 				}
 				String _onblur = ((WResource) cmp).getOnblur(sessionId);
 				if(_onblur == null){
@@ -1586,6 +1585,6 @@ public abstract class WComponentTag extends TagSupport {
 			return null;
 		}
 		String uId = cmp.getUniqueId();
-		return (uId != null) ? uId : new StringBuffer().append("_").append(cmp.getComponentId()).toString();
+		return (uId != null) ? uId : "_" + cmp.getComponentId();
 	}
 }

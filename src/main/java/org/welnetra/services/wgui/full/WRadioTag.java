@@ -148,8 +148,7 @@ public class WRadioTag extends WCheckBoxTag {
                             }
 
                             if (_onchange != null) {
-                                script = new StringBuffer().append(script).append(
-                                        _onchange).append(";").toString();
+                                script += _onchange + ";";
                             }
                             channel.append("top.w.g1('").append(uid).append(
                             "').setOnChange(\"").append(script.toString()).append("\");\n");

@@ -97,8 +97,7 @@ public class WTextAreaTag extends WInputTag {
             out.print("</textarea>");
             // The init script is extended here, after the closing tag, and before super.doEndTag
             // runs.
-            this.initJSScript = new StringBuffer().append(this.initJSScript)
-                    .append(printScript(JS_COMPONENT_NAME, out)).toString();
+            this.initJSScript += printScript(JS_COMPONENT_NAME, out);
         } catch (IOException ioex) {
             TagComponentsActivator.log.error(wcomp, "[WF TAG]", 15,
                     "Tag and component doesn't match!", ioex);
@@ -627,8 +626,7 @@ public class WTextAreaTag extends WInputTag {
                 _onselect = textarea.getOnselect();
             }
             if (_onselect != null) {
-                script = new StringBuffer().append(script).append(
-                        _onselect).append(";").toString();
+                script += _onselect + ";";
             }
             channel.append("top.w.g1('").append(uid).append(
                     "').setOnSelect(\"").append(script.toString()).append("\");\n");
