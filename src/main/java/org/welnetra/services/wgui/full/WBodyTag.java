@@ -5,7 +5,6 @@ import com.zalnoren.mbs.impl.services.wgui.full.TagComponentsActivator;
 import java.io.IOException;
 
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.jsp.JspContext;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.tagext.TagSupport;
@@ -65,7 +64,7 @@ public class WBodyTag extends TagSupport
 	 */
 	public int doStartTag() throws JspException
 	{
-		JspWriter out = ((JspContext) super.pageContext).getOut();
+		JspWriter out = super.pageContext.getOut();
 		HttpServletRequest request = (HttpServletRequest) super.pageContext.getRequest();
 		// Both values end up inside a single-quoted script string within a double-quoted
 		// attribute, so they must be escaped for both layers. A missing query string stays null
@@ -242,7 +241,7 @@ public class WBodyTag extends TagSupport
 
 	public int doEndTag() throws JspException
 	{
-		JspWriter out = ((JspContext) super.pageContext).getOut();
+		JspWriter out = super.pageContext.getOut();
 		try
 		{
 			out.print("</body>");

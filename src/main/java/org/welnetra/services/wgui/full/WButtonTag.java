@@ -9,7 +9,6 @@ import javax.servlet.jsp.JspWriter;
 
 import org.apache.taglibs.standard.tag.el.core.ExpressionUtil;
 import org.welnetra.services.wgui.WButton;
-import org.welnetra.services.wgui.WCommand;
 import org.welnetra.services.wgui.WComponent;
 import org.welnetra.services.wgui.WComponentWrapper;
 import org.welnetra.services.wgui.WResource;
@@ -177,18 +176,18 @@ public class WButtonTag extends WCommandTag {
             if (c_value == null) c_value = button.getValue(locales);
             if (c_value!= null) {debugProperty(button,"Value",true); value= c_value.toString();}
             else if (value != null) {debugProperty(button,"Value",false); ((WButton)wcomp).setValue(value); value = localizeProperty(value, locales);}
-            String c_reftarget = ((WCommand)button).getTarget(sessionId);
-            if (c_reftarget == null) c_reftarget = ((WCommand)button).getTarget();
+            String c_reftarget = button.getTarget(sessionId);
+            if (c_reftarget == null) c_reftarget = button.getTarget();
             if (c_reftarget != null) {debugProperty(button,"RefTarget",true); reftarget= c_reftarget;}
-            else if (reftarget != null) {debugProperty(button,"RefTarget",false); ((WCommand)button).setTarget(reftarget);}
-            String c_cmdtarget = ((WCommand)button).getCmdTarget(sessionId);
-            if (c_cmdtarget == null) c_cmdtarget = ((WCommand)button).getCmdTarget();
+            else if (reftarget != null) {debugProperty(button,"RefTarget",false); button.setTarget(reftarget);}
+            String c_cmdtarget = button.getCmdTarget(sessionId);
+            if (c_cmdtarget == null) c_cmdtarget = button.getCmdTarget();
             if (c_cmdtarget != null) {debugProperty(button,"CmdTarget",true); cmdtarget= c_cmdtarget;}
-            else if (cmdtarget != null) {debugProperty(button,"CmdTarget",false); ((WCommand)button).setCmdTarget(cmdtarget);}
-            String c_ref = ((WCommand)button).getReference(sessionId);
-            if (c_ref == null) c_ref = ((WCommand)button).getReference();
+            else if (cmdtarget != null) {debugProperty(button,"CmdTarget",false); button.setCmdTarget(cmdtarget);}
+            String c_ref = button.getReference(sessionId);
+            if (c_ref == null) c_ref = button.getReference();
             if (c_ref != null) {debugProperty(button,"Reference",true); reference= c_ref;}
-            else if (reference != null) {debugProperty(button,"Reference",false); ((WCommand)button).setReference(reference);}
+            else if (reference != null) {debugProperty(button,"Reference",false); button.setReference(reference);}
             // The tag type is pushed to the component only when it differs from the default 1, so
             // a plain button tag never overrides the component.
             if (button.checkType()) {
@@ -518,10 +517,10 @@ public class WButtonTag extends WCommandTag {
         if ((mask&0x38000010L)!=0L) {
             String script = "";
             
-                    String _ref = ((WCommand)button).getReference(sessionId);
-                    if (_ref == null) _ref= ((WCommand)button).getReference();
-                        String _reftarget = ((WCommand)button).getTarget(sessionId);            
-                    if (_reftarget == null) _reftarget = ((WCommand)button).getTarget();
+                    String _ref = button.getReference(sessionId);
+                    if (_ref == null) _ref= button.getReference();
+                        String _reftarget = button.getTarget(sessionId);            
+                    if (_reftarget == null) _reftarget = button.getTarget();
                     if (_ref != null) {
                         // An empty target counts as no target, so the button's own document
                         // navigates.
@@ -535,8 +534,8 @@ public class WButtonTag extends WCommandTag {
             
             boolean hasActionListener = WComponentWrapper.hasActionListeners(cmp);
             if (hasActionListener) {
-                String _cmdtarget = ((WCommand)button).getCmdTarget(sessionId);
-                if (_cmdtarget == null) _cmdtarget= ((WCommand)button).getCmdTarget();
+                String _cmdtarget = button.getCmdTarget(sessionId);
+                if (_cmdtarget == null) _cmdtarget= button.getCmdTarget();
                 if (_cmdtarget != null && !"".equals(_cmdtarget)) {
                     script+="top.w."+_cmdtarget+".location="+
                         "'/wgui/main?cId="+componentId+
@@ -557,8 +556,8 @@ public class WButtonTag extends WCommandTag {
                     501+
                         (instanceId==null?"":","+instanceId)+");";
             }
-            String _onclick = ((WComponent)button).getOnmouseclick(sessionId);
-            if (_onclick == null) _onclick= ((WComponent)button).getOnmouseclick();
+            String _onclick = button.getOnmouseclick(sessionId);
+            if (_onclick == null) _onclick= button.getOnmouseclick();
             if (_onclick != null) {
                 script+=_onclick;
             }

@@ -10,7 +10,6 @@ import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-import javax.servlet.ServletRequest;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 import javax.servlet.jsp.JspException;
@@ -126,7 +125,7 @@ public abstract class WComponentTag extends TagSupport {
 		String servletPath = null;
 		if(httpRequest != null){
 			servletPath = httpRequest.getServletPath();
-			instanceId = ((ServletRequest)httpRequest).getParameter("iId");
+			instanceId = httpRequest.getParameter("iId");
 			if(instanceId != null){
 				// For example, "/page.jsp" with iId=3 gives the alias "/page.jsp?iId=3".
 				servletPath += "?iId=" + instanceId;
@@ -161,7 +160,7 @@ public abstract class WComponentTag extends TagSupport {
 		}
 		
 		if(locales == null) {
-			locales = WGUIUtilities.getLocales((HttpServletRequest)httpRequest);
+			locales = WGUIUtilities.getLocales(httpRequest);
 			if(locales != null) {
 				if(TagComponentsActivator.log.isDebugOn(15)) {
 					TagComponentsActivator.log.debug(wcomp, "[WF TAG]", 

@@ -469,8 +469,8 @@ public abstract class WInputTag extends WComponentTag {
         // 0x20000 is value, 0x100000 is keydown, 0x200000 is keyup, 0x80000 is keypress and
         // 0x400000 is onchange. Bits in skipMask were cleared above and produce no output.
         String uid = getId(input);
-        int componentId = ((WComponent) input).getComponentId();
-        String instanceId = ((WComponent) input).getInstanceId();
+        int componentId = input.getComponentId();
+        String instanceId = input.getInstanceId();
         // Combo boxes and option groups never get a setValue call from here.
         boolean hasValue = true;
         // ignore value change for combo and option

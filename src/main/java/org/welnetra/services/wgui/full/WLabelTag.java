@@ -5,7 +5,6 @@ import com.zalnoren.mbs.impl.services.wgui.full.TagComponentsActivator;
 import java.io.IOException;
 import java.util.Locale;
 
-import javax.servlet.jsp.JspContext;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspWriter;
 
@@ -50,7 +49,7 @@ public class WLabelTag extends WComponentTag {
     }
     
     protected void startingTag () {
-    	JspWriter out = ((JspContext) pageContext).getOut ();
+    	JspWriter out = pageContext.getOut ();
         try {
             out.print ("<label");
             printCommonAttributes (out);
@@ -73,7 +72,7 @@ public class WLabelTag extends WComponentTag {
     
     protected void endingTag () {
     	
-    	JspWriter out = ((JspContext) pageContext).getOut ();
+    	JspWriter out = pageContext.getOut ();
         try {
         	// The component's own code is printed inside the label, just before it is closed.
         	printApplicationCode (out);

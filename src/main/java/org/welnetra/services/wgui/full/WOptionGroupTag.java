@@ -13,7 +13,6 @@ import org.welnetra.services.wgui.WInput;
 import org.welnetra.services.wgui.WOption;
 import org.welnetra.services.wgui.WOptionGroup;
 import org.welnetra.services.wgui.WResource;
-import org.welnetra.services.wgui.WSelect;
 
 /**
  * Tag corresponding class for optgroups rendering.
@@ -373,11 +372,11 @@ public class WOptionGroupTag extends WInputTag {
                 .append(opt.getComponentId()).append("', ") //$NON-NLS-1$
                 .append(ind).append(");\n"); //$NON-NLS-1$
 
-            // The text is read through WSelect, with the same session-then-locale fallback and
-            // empty-string default as the label.
-            String text = ((WSelect)opt).getText(sessionId, locales);
+            // The text has the same session-then-locale fallback and empty-string default as the
+            // label.
+            String text = opt.getText(sessionId, locales);
             if (text == null) {
-              text = ((WSelect)opt).getText(locales);
+              text = opt.getText(locales);
             }
             if (text == null) {
               text = ""; //$NON-NLS-1$

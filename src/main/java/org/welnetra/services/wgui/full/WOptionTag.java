@@ -11,7 +11,6 @@ import org.apache.taglibs.standard.tag.el.core.ExpressionUtil;
 import org.welnetra.services.wgui.WComponent;
 import org.welnetra.services.wgui.WInput;
 import org.welnetra.services.wgui.WOption;
-import org.welnetra.services.wgui.WSelect;
 
 /**
  * Tag corresponding class for options rendering.
@@ -101,25 +100,25 @@ public class WOptionTag extends WOptionGroupTag {
   protected void evalOptionAttributes(WOption option, String sessionId, Locale[] locales) {
     // A session-specific selection takes precedence over the default one; if neither is set,
     // the tag's value is assigned to the component.
-    if (((WSelect)option).checkSelected(sessionId)) {
+    if (option.checkSelected(sessionId)) {
       debugProperty(option, "Selected", true); //$NON-NLS-1$
-      selected = ((WSelect)option).isSelected(sessionId);
+      selected = option.isSelected(sessionId);
     } else {
-      if (((WSelect)option).checkSelected()) {
+      if (option.checkSelected()) {
         debugProperty(option, "Selected", true); //$NON-NLS-1$
-        selected = ((WSelect)option).isSelected();
+        selected = option.isSelected();
       } else {
         // Neither selection is set, so the tag's selected value is pushed into the component
         // instead.
         debugProperty(option, "Selected", false); //$NON-NLS-1$
-        ((WSelect)option)._setSelected(selected);
+        option._setSelected(selected);
       }
     }
 
     // Session text first, then locale text. A component text overrides the tag's.
-    String c_text = ((WSelect)option).getText(sessionId, locales);
+    String c_text = option.getText(sessionId, locales);
     if (c_text == null) {
-      c_text = ((WSelect)option).getText(locales);
+      c_text = option.getText(locales);
     }
     if (c_text != null) {
       debugProperty(option, "Text", true); //$NON-NLS-1$
@@ -127,7 +126,7 @@ public class WOptionTag extends WOptionGroupTag {
     } else if (text != null) {
       // There is no component text. The tag text will be assigned to it.
       debugProperty(option, "Text", false); //$NON-NLS-1$
-      ((WSelect)option)._setText(text);
+      option._setText(text);
       // The component received the raw tag text. Only the tag's copy is localized and then
       // encoded.
       text = localizeProperty(text, locales);
@@ -293,9 +292,9 @@ public class WOptionTag extends WOptionGroupTag {
 
     // text
     if ((mask & 0x1000000L) != 0) {
-      String _text = ((WSelect)option).getText(sessionId, locales);
+      String _text = option.getText(sessionId, locales);
       if (_text == null) {
-        _text = ((WSelect)option).getText(locales);
+        _text = option.getText(locales);
       }
 
       if (_text == null) {
@@ -311,8 +310,8 @@ public class WOptionTag extends WOptionGroupTag {
     // selected state
     if ((mask & 0x800000L) != 0) {
       // Session selection first, else the default selection, matching evalOptionAttributes.
-      boolean _selected = ((WSelect)option).checkSelected(sessionId) ?
-          ((WSelect)option).isSelected(sessionId) : ((WSelect)option).isSelected();
+      boolean _selected = option.checkSelected(sessionId) ?
+          option.isSelected(sessionId) : option.isSelected();
 
       // The id of the enclosing select is sent along with the state.
       channel.append("top.w.g1('").append(WComponentTag.getId(option)).append("').setSelected(") //$NON-NLS-1$ //$NON-NLS-2$

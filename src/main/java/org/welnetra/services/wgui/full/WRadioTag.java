@@ -107,9 +107,9 @@ public class WRadioTag extends WCheckBoxTag {
         String instanceId = radio.getInstanceId();
         // A checked state set for this session takes precedence over the global one.
         if ((mask & 0x800000L) != 0) {
-            boolean _checked = ((WSelect) radio).checkSelected(sessionId) ? ((WSelect) radio)
+            boolean _checked = radio.checkSelected(sessionId) ? radio
                     .isSelected(sessionId)
-                    : ((WSelect) radio).isSelected();
+                    : radio.isSelected();
             channel.append("top.w.g1('").append(WComponentTag.getId(radio))
                     .append("').setChecked(").append(_checked).append(
                             ");\n");
@@ -117,9 +117,9 @@ public class WRadioTag extends WCheckBoxTag {
         // Text falls back from the session value to the locale-only value. Null becomes an empty
         // string; anything else is encoded for the single-quoted script string.
         if ((mask & 0x1000000L) != 0) {
-        	String _text = ((WSelect) radio).getText(sessionId, locales);
+        	String _text = radio.getText(sessionId, locales);
         	if (_text == null) {
-        		_text = ((WSelect) radio).getText(locales);
+        		_text = radio.getText(locales);
         	}
         	if (_text == null) {
         	    _text = "";

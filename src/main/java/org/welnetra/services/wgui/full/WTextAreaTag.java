@@ -5,7 +5,6 @@ import com.zalnoren.mbs.impl.services.wgui.full.TagComponentsActivator;
 import java.io.IOException;
 import java.util.Locale;
 
-import javax.servlet.jsp.JspContext;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspWriter;
 
@@ -63,8 +62,7 @@ public class WTextAreaTag extends WInputTag {
         // Order matters: attributes must precede '>', and the value is printed after it so that it
         // becomes the element body. EVAL_BODY_INCLUDE then adds the tag body inside the same
         // textarea. An IOException is logged, not rethrown, so the page keeps rendering.
-        JspWriter out = ((JspContext) pageContext)
-                .getOut();
+        JspWriter out = pageContext.getOut();
         try {
             out.print("<textarea");
             printCommonAttributes(out);
@@ -91,8 +89,7 @@ public class WTextAreaTag extends WInputTag {
      * @throws JspException
      */
     public int doEndTag() throws JspException {
-        JspWriter out = ((JspContext) pageContext)
-                .getOut();
+        JspWriter out = pageContext.getOut();
         try {
             out.print("</textarea>");
             // The init script is extended here, after the closing tag, and before super.doEndTag
@@ -251,15 +248,15 @@ public class WTextAreaTag extends WInputTag {
         // When the component is not a WTextArea, nothing is evaluated and the tag fields keep
         // their attribute values.
         if (area != null) {
-            if (((WInput) area).checkReadonly(sessionId)) {
+            if (area.checkReadonly(sessionId)) {
                 this.debugProperty(area, "Readonly", true);
-                this.readonly = ((WInput) area).isReadonly(sessionId);
-            } else if (((WInput) area).checkReadonly()) {
+                this.readonly = area.isReadonly(sessionId);
+            } else if (area.checkReadonly()) {
                 this.debugProperty(area, "Readonly", true);
-                this.readonly = ((WInput) area).isReadonly();
+                this.readonly = area.isReadonly();
             } else {
                 this.debugProperty(area, "Readonly", false);
-                ((WInput) area).setReadonly(this.readonly);
+                area.setReadonly(this.readonly);
             }
             if (area.checkWrapType(sessionId)) {
                 this.debugProperty(area, "Wrap", true);
@@ -488,7 +485,7 @@ public class WTextAreaTag extends WInputTag {
         // or a selection event, only the user code is printed. With neither, nothing is printed.
         if (this.wcomp instanceof WTextArea) {
             WTextArea area = (WTextArea) this.wcomp;
-            if (WComponentWrapper.hasSelectionChangedListeners(area) || ((WInput) area).hasOnSelectionChangedEvent()) {
+            if (WComponentWrapper.hasSelectionChangedListeners(area) || area.hasOnSelectionChangedEvent()) {
                 if (this.onselect != null) {
                     out.print(" onselect=\"");
                     out.print(this.onselect);
@@ -566,9 +563,9 @@ public class WTextAreaTag extends WInputTag {
         // properties
         mask = ~skipMask & mask;
         if ((mask & 0x40000L) != 0) {
-            boolean _readonly = ((WInput) textarea).checkReadonly(sessionId) ? ((WInput) textarea)
+            boolean _readonly = textarea.checkReadonly(sessionId) ? textarea
                     .isReadonly(sessionId)
-                    : ((WInput) textarea).isReadonly();
+                    : textarea.isReadonly();
             channel.append("top.w.g1('").append(uid).append("').setReadonly(")
                     .append(_readonly).append(");\n");
         }

@@ -151,15 +151,15 @@ public class WTextFieldTag extends WInputTag {
         // pushed into the component.
         if (txtField != null) {
             //evaluate attributes
-            if (((WInput) txtField).checkReadonly(sessionId)) {
+            if (txtField.checkReadonly(sessionId)) {
                 debugProperty(txtField, "Readonly", true);
-                readonly = ((WInput) txtField).isReadonly(sessionId);
-            } else if (((WInput) txtField).checkReadonly()) {
+                readonly = txtField.isReadonly(sessionId);
+            } else if (txtField.checkReadonly()) {
                 debugProperty(txtField, "Readonly", true);
-                readonly = ((WInput) txtField).isReadonly();
+                readonly = txtField.isReadonly();
             } else {
                 debugProperty(txtField, "Readonly", false);
-                ((WInput) txtField).setReadonly(readonly);
+                txtField.setReadonly(readonly);
             }
             //check if password
             if (txtField.checkPassword()) {
@@ -315,7 +315,7 @@ public class WTextFieldTag extends WInputTag {
             WTextField textField = (WTextField) wcomp;
             // With listeners, the handler text and ";" come before the event call inside the same
             // onselect attribute, and the closing quote is printed after printEvent.
-            if (WComponentWrapper.hasSelectionChangedListeners(textField) || ((WInput) textField).hasOnSelectionChangedEvent()) {
+            if (WComponentWrapper.hasSelectionChangedListeners(textField) || textField.hasOnSelectionChangedEvent()) {
                 if (onselect != null) {
                     out.print(ON_SELECT);
                     out.print(onselect);
@@ -402,7 +402,7 @@ public class WTextFieldTag extends WInputTag {
         if ((mask & 0x40000L) != 0L) {
             // Same precedence as maxlength: the session-specific readonly flag, else the
             // component-wide one.
-            boolean _readonly = ((WInput) text).checkReadonly(sessionId) ? ((WInput) text).isReadonly(sessionId) : ((WInput) text).isReadonly();
+            boolean _readonly = text.checkReadonly(sessionId) ? text.isReadonly(sessionId) : text.isReadonly();
             channel.append("top.w.g1('").append(uid) //NOI18N
                     .append("').setReadonly(").append(_readonly) //NOI18N
                     .append(");\n"); //NOI18N

@@ -12,7 +12,6 @@ import javax.servlet.jsp.JspWriter;
 
 import org.welnetra.services.wgui.WComponent;
 import org.welnetra.services.wgui.WComponentWrapper;
-import org.welnetra.services.wgui.WForm;
 import org.welnetra.services.wgui.WResource;
 import org.welnetra.services.wgui.full.WComponentTag;
 import org.welnetra.services.wgui.full.WFormTag;
@@ -274,11 +273,11 @@ public class LWFormTag extends WFormTag
 
                     if(c_selected)
                     {
-                        String sUID = ((WComponent)next).getUniqueId();
+                        String sUID = next.getUniqueId();
                         if(sUID == null)
                         {
                             // Same id rule as evalHTMLId.
-                            sUID = "_" + ((WComponent)next).getComponentId();
+                            sUID = "_" + next.getComponentId();
                         }
 
                         radioGroupNames.put(name, sUID);
@@ -388,12 +387,12 @@ public class LWFormTag extends WFormTag
         LWForm form = (LWForm) cmp;
         String uid = WComponentTag.getId(form);
 
-        String instanceId = ((WComponent) form).getInstanceId();
+        String instanceId = form.getInstanceId();
         mask &= ~skipMask;
         if ( (mask & 0x1000L) != 0) {
-            String _action = ((WForm) form).getAction(sessionId);
+            String _action = form.getAction(sessionId);
             if (_action == null) {
-                _action = ((WForm) form).getAction();
+                _action = form.getAction();
             }
             // A null action is sent as an empty string, so setPage is emitted whenever its bit is
             // set.
@@ -401,27 +400,27 @@ public class LWFormTag extends WFormTag
                 _action = "";
 
             channel
-                .append("top.w.g1('_").append(((WComponent) form).getComponentId()).append("').setPage('")
+                .append("top.w.g1('_").append(form.getComponentId()).append("').setPage('")
                 .append(_action)
                 .append("');\n");
         }
         if ( (mask & 0x2000L) != 0) {
-            String _target = ((WForm) form).getTarget(sessionId);
+            String _target = form.getTarget(sessionId);
             if (_target == null) {
-                _target = ((WForm) form).getTarget();
+                _target = form.getTarget();
             }
             if (_target == null)
                 _target = "";
 
             channel
-                .append("top.w.g1('_").append(((WComponent) form).getComponentId()).append("').setTarget('")
+                .append("top.w.g1('_").append(form.getComponentId()).append("').setTarget('")
                 .append(_target)
                 .append("');\n");
         }
         if ( (mask & 0x8000L) != 0) {
-            String _onsubmit = ((WForm) form).getOnsubmit(sessionId);
+            String _onsubmit = form.getOnsubmit(sessionId);
             if (_onsubmit == null) {
-                _onsubmit = ((WForm) form).getOnsubmit();
+                _onsubmit = form.getOnsubmit();
             }
             // setOnSubmit is emitted only when a handler exists, with ";" appended.
             if (_onsubmit != null) {
@@ -438,11 +437,11 @@ public class LWFormTag extends WFormTag
             // only for a non-null instance id. The user's onreset follows. setOnReset is emitted
             // even when the script is empty.
             String script = ( (ffilter & 2) != 0) ?
-                "top.w.ssc('/wgui/main?cId=" + ((WComponent) form).getComponentId() +
+                "top.w.ssc('/wgui/main?cId=" + form.getComponentId() +
                 ( (instanceId == null) ? "" : "&iId=" + instanceId) + "&eId=" + 103 + "');" : "";
-            String _onreset = ((WForm) form).getOnreset(sessionId);
+            String _onreset = form.getOnreset(sessionId);
             if (_onreset == null) {
-                _onreset = ((WForm) form).getOnreset();
+                _onreset = form.getOnreset();
             }
             if (_onreset != null) {
                 script = script + _onreset + ";";

@@ -7,12 +7,10 @@ import java.util.Locale;
 
 import javax.servlet.jsp.JspWriter;
 
-import org.welnetra.services.wgui.WCommand;
 import org.welnetra.services.wgui.WComponent;
 import org.welnetra.services.wgui.WComponentWrapper;
 import org.welnetra.services.wgui.WResource;
 import org.welnetra.services.wgui.full.WComponentTag;
-import org.welnetra.services.wgui.lw.LWButton;
 import org.welnetra.services.wgui.lw.LWRadio;
 
 /**
@@ -106,9 +104,9 @@ public class LWRadioTag extends LWButtonTag
         LWButtonTag.writeToChannel(cmp, sessionId, locales, mask, channel, skipMask);
         LWRadio radio = (LWRadio) cmp;
 
-        int componentId = ((WComponent)radio).getComponentId();
+        int componentId = radio.getComponentId();
         String uid = WComponentTag.getId(radio);
-        String instanceId = ((WComponent)radio).getInstanceId();
+        String instanceId = radio.getInstanceId();
 
         // The click script is built from up to three parts. Action listeners report event 101,
         // either by pointing the command target frame at /wgui/main or through ssc1. Bit 1 of the
@@ -119,9 +117,9 @@ public class LWRadioTag extends LWButtonTag
 
             boolean hasActionListener = WComponentWrapper.hasActionListeners(cmp);
             if (hasActionListener) {
-                String _cmdtarget = ((WCommand) radio).getCmdTarget(sessionId);
+                String _cmdtarget = radio.getCmdTarget(sessionId);
                 if (_cmdtarget == null) {
-                    _cmdtarget = ((WCommand) radio).getCmdTarget();
+                    _cmdtarget = radio.getCmdTarget();
                 }
                 // An empty command target is treated like a missing one.
                 if (_cmdtarget != null && !"".equals(_cmdtarget)) {
@@ -142,9 +140,9 @@ public class LWRadioTag extends LWButtonTag
                     ");";
             }
 
-            String _onclick = ((WComponent) radio).getOnmouseclick(sessionId);
+            String _onclick = radio.getOnmouseclick(sessionId);
             if (_onclick == null) {
-                _onclick = ((WComponent) radio).getOnmouseclick();
+                _onclick = radio.getOnmouseclick();
             }
             if (_onclick != null) {
                 script += _onclick;
@@ -156,8 +154,8 @@ public class LWRadioTag extends LWButtonTag
         }
         if ( (mask & 0x800000000L) != 0) {
             // Session-specific selection is used when it is set, otherwise the default.
-            boolean _selected = ((LWButton) radio).checkSelected(sessionId) ?
-                ((LWButton) radio).isSelected(sessionId) : ((LWButton) radio).isSelected();
+            boolean _selected = radio.checkSelected(sessionId) ?
+                radio.isSelected(sessionId) : radio.isSelected();
             if (_selected) {
                 String script = "top.w.g1('" + uid + "').toggleSelected()" + ';';
                 channel.append(script).append('\n');

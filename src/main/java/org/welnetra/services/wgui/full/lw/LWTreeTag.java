@@ -28,7 +28,7 @@ public class LWTreeTag extends TagSupport {
         HttpSession session = pageContext.getSession();
         sessionId = session.getId();
         // The tree is looked up only once per tag instance and reused until release() clears it.
-        if (wcomp==null)    wcomp = (WTree) getTree(null);
+        if (wcomp==null)    wcomp = getTree(null);
         try {
             // Rendering exceptions, including unsupported components, are printed here, and the
             // page still continues.
@@ -83,7 +83,7 @@ public class LWTreeTag extends TagSupport {
             if (wcomp instanceof LWButton) {
                 LWButtonTag compTag = new LWButtonTag();
                 compTag.setId(String.valueOf(wcomp.getComponentId()));
-                compTag.wcomp = (WComponent) wcomp;
+                compTag.wcomp = wcomp;
                 // The page context must be set before doStartTag, since the nested tag writes
                 // through it.
                 compTag.setPageContext(pageContext);
@@ -127,11 +127,11 @@ public class LWTreeTag extends TagSupport {
      * Without a stored unique id, the component id is used, e.g. 42 gives "_42".
      */
     protected String evalUid(WTree wcomp) {
-        String c_uid = ((WComponent)wcomp).getUniqueId();
+        String c_uid = wcomp.getUniqueId();
         String uid = null;
         if (c_uid!=null)            uid = c_uid;
-        else if (uid!=null)         ((WComponent)wcomp).setUniqueId(uid);
-        else                        uid = "_"+((WComponent)wcomp).getComponentId();
+        else if (uid!=null)         wcomp.setUniqueId(uid);
+        else                        uid = "_"+wcomp.getComponentId();
 
         return uid;
     }
@@ -154,8 +154,8 @@ public class LWTreeTag extends TagSupport {
      * "tree open".
      */
     private String evalCssClass(WTree tree) {
-        String cssClass = ((WComponent)tree).getCssClass(sessionId);
-        if (cssClass==null)     cssClass = ((WComponent)tree).getCssClass();
+        String cssClass = tree.getCssClass(sessionId);
+        if (cssClass==null)     cssClass = tree.getCssClass();
         boolean selected = tree.isSelected(sessionId);
         if (cssClass != null) {
             if (selected) {
