@@ -65,7 +65,7 @@ public class WCheckBoxTag extends WInputTag {
 			// Appends this component's init script, keyed by JS_COMPONENT_NAME, to initJSScript
 			// before the base class ends the tag.
 			this.initJSScript = this.initJSScript
-					+ this.printScript(this.JS_COMPONENT_NAME, out);
+					+ this.printScript(JS_COMPONENT_NAME, out);
 		} catch (IOException ioex) {
 			if (TagComponentsActivator.log.isDebugOn(15)) {
 				TagComponentsActivator.log.error(this.wcomp,

@@ -59,7 +59,7 @@ public class WComboBoxTag extends WInputTag {
 			out.print("</select>");
 
 			this.initJSScript = this.initJSScript
-					+ this.printScript(this.JS_COMPONENT_NAME, out);
+					+ this.printScript(JS_COMPONENT_NAME, out);
 		} catch (IOException ioex) {
 			if (TagComponentsActivator.log.isDebugOn(15)) {
 				TagComponentsActivator.log.error(this.wcomp,

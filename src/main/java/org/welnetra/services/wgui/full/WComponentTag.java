@@ -941,8 +941,7 @@ public abstract class WComponentTag extends TagSupport {
 		if (this.restype == null) {
 			return key;
 		}		
-		String localized = WGUIUtilities.localizeProperty(resTypes, key, argsObjs, locales);
-		return localized;
+		return WGUIUtilities.localizeProperty(resTypes, key, argsObjs, locales);
 	}
 	
 	protected void printCommonAttributes(JspWriter out) throws IOException{
@@ -1277,7 +1276,6 @@ public abstract class WComponentTag extends TagSupport {
 				int bind = 0;
 				String tmp = "";
 				while ((eind = encText.indexOf(sym[i], sind)) != -1) {
-					boolean flag = false;
 					tmp = encText.substring(0, eind);
 					tmp += esym[i];
 					bind = eind + sym[i].length();

@@ -119,8 +119,7 @@ public class LWTreeTag extends TagSupport {
             throw new JspException("Web Components Registry service missing!");
         }
         // The id must parse as an integer; the lookup always passes a null instance id.
-        WTree wc = (WTree) registry.find(Integer.valueOf(id), instanceId, true);
-        return wc;
+        return (WTree) registry.find(Integer.valueOf(id), instanceId, true);
     }
 
     /**
