@@ -216,7 +216,7 @@ public abstract class WComponentTag extends TagSupport {
 	 * The value passed to setPageAlias; subclasses override getChannelWriterType to change it.
 	 */
 	public static int getStaticChannelWriterType(){
-		return 1;
+		return WFConstants.HTML_FULL_RENDERER_TYPE;
 	}
 	
 	protected int getChannelWriterType(){

@@ -276,12 +276,12 @@ public class LWButtonTag extends WButtonTag
 
 	protected String getDefaultCssClass(){ return "LWButton"; }
 	
-	protected int getChannelWriterType(){ return 2; }
+	protected int getChannelWriterType(){ return WFLWConstants.HTML_FULL_RENDERER_LW_TYPE; }
     
     /**
      * Must return the same value as getChannelWriterType.
      */
-    public static int getStaticChannelWriterType(){ return 2; }
+    public static int getStaticChannelWriterType(){ return WFLWConstants.HTML_FULL_RENDERER_LW_TYPE; }
 	
 	
 	/**

@@ -395,11 +395,11 @@ public class LWContainerTag extends WComponentTag {
   }
 
   public static int getStaticChannelWriterType() {
-    return 2;
+    return WFLWConstants.HTML_FULL_RENDERER_LW_TYPE;
   }
 
   protected int getChannelWriterType() {
-    return 2;
+    return WFLWConstants.HTML_FULL_RENDERER_LW_TYPE;
   }
 
   /**

@@ -362,7 +362,7 @@ public class LWDialogTag extends WComponentTag
 
     protected int getChannelWriterType()
     {
-        return 2;
+        return WFLWConstants.HTML_FULL_RENDERER_LW_TYPE;
     }
 
     public void release( )

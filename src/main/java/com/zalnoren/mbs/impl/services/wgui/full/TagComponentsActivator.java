@@ -63,7 +63,7 @@ public class TagComponentsActivator implements BundleActivator, ServiceListener,
         // not missed.
         bc.addServiceListener(this, SERVICE_FILTER);
         // True only when the system property equals "true", ignoring case.
-        jsdebug = Boolean.getBoolean("wgui.full.renderer.dump");
+        jsdebug = Boolean.getBoolean(WF_JAVASCRIPT_ERRORS);
         
         httpRef = bc.getServiceReference(HttpService.class.getName());
         regRef = bc.getServiceReference(WComponentsRegistry.class.getName());
@@ -76,9 +76,9 @@ public class TagComponentsActivator implements BundleActivator, ServiceListener,
             http = (HttpService) bc.getService(httpRef);
             http.registerResources("/wf/js", "/resources/js", this);
             http.registerResources("/wf/html", "/resources/html", this);
-            http.registerServlet("/wf/empty", new EmptyResponseServlet(), null, this);
-            http.registerServlet("/wf/subscribe", new ChannelSubscribeServlet(), null, this);
-            http.registerServlet("/wf/error", new WFErrorServlet(), null, this);
+            http.registerServlet(WF_EMPTY_SERVLET_ALIAS, new EmptyResponseServlet(), null, this);
+            http.registerServlet(WF_SUBSCRIBE_SERVLET_ALIAS, new ChannelSubscribeServlet(), null, this);
+            http.registerServlet(WF_ERROR_SERVLET_ALIAS, new WFErrorServlet(), null, this);
         }
         
         if (regRef != null) {
@@ -95,7 +95,7 @@ public class TagComponentsActivator implements BundleActivator, ServiceListener,
         
         channelWriter = new HTMLFullChannelWriter();
         Hashtable props = new Hashtable();
-        props.put("wgui_browser_type", new Integer(1));
+        props.put("wgui_browser_type", new Integer(HTML_FULL_RENDERER_TYPE));
         
         // Published last, after the static service fields have been filled from the initial
         // lookups.
@@ -152,22 +152,22 @@ public class TagComponentsActivator implements BundleActivator, ServiceListener,
                     try {
                         http.registerResources("/wf/js", "/resources/js", this);
                         http.registerResources("/wf/html", "/resources/html", this);
-                        http.registerServlet("/wf/empty", new EmptyResponseServlet(), 
+                        http.registerServlet(WF_EMPTY_SERVLET_ALIAS, new EmptyResponseServlet(), 
                                                                     null, this);
-                        http.registerServlet("/wf/subscribe", 
+                        http.registerServlet(WF_SUBSCRIBE_SERVLET_ALIAS, 
                                                         new ChannelSubscribeServlet(), 
                                                         null, this);
-                        http.registerServlet("/wf/error", new WFErrorServlet(), null, this);
+                        http.registerServlet(WF_ERROR_SERVLET_ALIAS, new WFErrorServlet(), null, this);
                     } catch (NamespaceException ne) {
                         // Mount failures are logged only at debug level 15; any other exception is
                         // printed to standard error.
                         if (log != null && log.isDebugOn(15)) {
-                            log.error(null, "[WGUI FULL RENDERER]", 15, 
+                            log.error(null, WF_HEADER, 15, 
                                     ne.getMessage(), ne);
                         }
                     } catch (ServletException se) {
                         if (log != null && log.isDebugOn(15)) {
-                            log.error(null, "[WGUI FULL RENDERER]", 15, 
+                            log.error(null, WF_HEADER, 15, 
                                     se.getMessage(), se);
                         }
                     } catch (Exception ex) {
@@ -218,7 +218,7 @@ public class TagComponentsActivator implements BundleActivator, ServiceListener,
     }
 
     public boolean handleSecurity(HttpServletRequest request, 
-                                  HttpServletResponse responce) throws IOException {
+                                  HttpServletResponse response) throws IOException {
         // Every request to the mounted paths is served without a check.
         return true;
     }

@@ -8,6 +8,8 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.welnetra.services.wgui.full.WFConstants;
+
 /**
  * Error servlet. Writes information about jscript errors in the system log.
  */
@@ -41,13 +43,13 @@ public class WFErrorServlet extends HttpServlet {
         errorBuffer.append("\nLine: ");
         errorBuffer.append(errorLine);
         // Logged at level 15 whether or not the debug property is set.
-        TagComponentsActivator.log.error(null, "[WGUI FULL RENDERER]", 
+        TagComponentsActivator.log.error(null, WFConstants.WF_HEADER, 
                             15, errorBuffer.toString(), null);
         
         // If the debug property is set an error page is sent as response. 
         // Otherwise the user is redirected to the empty view stored in the session, or to /wf/empty,
         // the value the tags store, when the session has none.
-        String jserrors = System.getProperty("wgui.full.renderer.dump");
+        String jserrors = System.getProperty(WFConstants.WF_JAVASCRIPT_ERRORS);
         // new Boolean(String) is true only for "true" ignoring case, the same rule
         // Boolean.getBoolean applies in the activator.
         if (jserrors != null && new Boolean(jserrors).booleanValue()) {
@@ -62,7 +64,7 @@ public class WFErrorServlet extends HttpServlet {
             pw.println("<p>Line: " + escapeHtml(errorLine));
             pw.println("</body></html>");
         } else {
-            resp.sendRedirect(emptyView != null ? emptyView : "/wf/empty");
+            resp.sendRedirect(emptyView != null ? emptyView : WFConstants.WF_EMPTY_SERVLET_ALIAS);
         }
     }
 

@@ -13,6 +13,7 @@ import javax.servlet.http.HttpSession;
 
 import org.welnetra.services.webfw.channel.Channel;
 import org.welnetra.services.webfw.channel.ChannelHelper;
+import org.welnetra.services.wgui.full.WFConstants;
 
 /**
  * The class is used for subscribing/unsubscribing the channel to the
@@ -36,9 +37,7 @@ public class ChannelSubscribeServlet extends HttpServlet
 	throws ServletException, IOException
 	{
 		HttpSession session = req.getSession(true);
-		Channel channel = null;
-
-		channel = ChannelHelper.getChannel(req, 2000);
+		Channel channel = ChannelHelper.getChannel(req, WFConstants.GET_CHANNEL_MILLIS_TO_WAIT);
 
 		String subscribe = req.getParameter( SUBSCRIBE_PARAM );
 		if(channel != null)
@@ -47,14 +46,14 @@ public class ChannelSubscribeServlet extends HttpServlet
 			// Drops the "/wf/subscribe" prefix (13 characters) so the alias is the real page path.
 			// For example, "/wf/subscribe/app/page.jsp" becomes "/app/page.jsp". A URI shorter
 			// than the prefix throws StringIndexOutOfBoundsException.
-			reqURI = reqURI.substring( "/wf/subscribe".length() );
+			reqURI = reqURI.substring( WFConstants.WF_SUBSCRIBE_SERVLET_ALIAS.length() );
 			
 			String instanceId = req.getParameter( "iId" );
 			if(instanceId != null)
 			{
 			  // The instance id is kept in the alias, so the same page with different iId values
 			  // is subscribed separately.
-			  reqURI += "?" + "iId" + "=" + instanceId;
+			  reqURI += "?iId=" + instanceId;
 			}
 			  	
 			// Boolean.valueOf is true only for "true", in any case. A null or other value counts
@@ -64,7 +63,7 @@ public class ChannelSubscribeServlet extends HttpServlet
 				channel.subscribe(reqURI);
 				if(TagComponentsActivator.log.isDebugOn(15))
 				{
-					TagComponentsActivator.log.debug( null, "[WF SUBSCRIBE]", 15,
+					TagComponentsActivator.log.debug( null, WFConstants.WF_SUBSCRIBE_HEADER, 15,
 							"The channel id=" + channel.getChannelID() + "binde to session with id=" + session + " is Subscribed for alias: " + reqURI);
 				}
 			}
@@ -76,7 +75,7 @@ public class ChannelSubscribeServlet extends HttpServlet
 			    	channel.unsubscribe(reqURI);
 			    	if(TagComponentsActivator.log.isDebugOn(15))
 					{
-						TagComponentsActivator.log.debug( null, "[WF SUBSCRIBE]", 15,
+						TagComponentsActivator.log.debug( null, WFConstants.WF_SUBSCRIBE_HEADER, 15,
 								"The channel id=" + channel.getChannelID() + "binde to session with id=" + session + " is Unsubscribed for alias: " + reqURI);
 					}
 			    }

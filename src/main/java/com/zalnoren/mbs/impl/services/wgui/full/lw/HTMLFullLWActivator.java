@@ -10,6 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.welnetra.services.wgui.WComponentsRegistry;
 import org.welnetra.services.wgui.channel.ChannelDispatcher;
 import org.welnetra.services.wgui.channel.ChannelWriter;
+import org.welnetra.services.wgui.full.lw.WFLWConstants;
 import org.welnetra.services.wgui.log.WComponentsLog;
 import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
@@ -45,13 +46,13 @@ public class HTMLFullLWActivator implements BundleActivator, ServiceListener, Ht
 
     private static final String SERVICES_FILTER =
             "(|(" + Constants.OBJECTCLASS + "=" +
-            org.osgi.service.http.HttpService.class.getName() + ")(" +
+            HttpService.class.getName() + ")(" +
             Constants.OBJECTCLASS + "=" +
-            org.welnetra.services.wgui.WComponentsRegistry.class.getName() + ")(" +
+            WComponentsRegistry.class.getName() + ")(" +
             Constants.OBJECTCLASS + "=" +
-            org.welnetra.services.wgui.log.WComponentsLog.class.getName() + ")(" +
+            WComponentsLog.class.getName() + ")(" +
             Constants.OBJECTCLASS + "=" +
-            org.welnetra.services.wgui.channel.ChannelDispatcher.class.getName() + "))";
+            ChannelDispatcher.class.getName() + "))";
 
     /**
      * Adds the listener before looking services up, so a service registered between the lookup and
@@ -94,8 +95,8 @@ public class HTMLFullLWActivator implements BundleActivator, ServiceListener, Ht
         // later through serviceChanged.
         channelWriter = new HTMLFullLWChannelWriter();
         // Capacity 1 with load factor 1.0 holds the single property without a rehash.
-        Hashtable props = new Hashtable(1, (float) 1.0);
-        props.put("wgui_browser_type", new Integer(2));
+        Hashtable props = new Hashtable(1, 1.0f);
+        props.put("wgui_browser_type", new Integer(WFLWConstants.HTML_FULL_RENDERER_LW_TYPE));
         channelWriterReg = bc.registerService(ChannelWriter.class.getName(), channelWriter, props);
     }
 
@@ -156,10 +157,10 @@ public class HTMLFullLWActivator implements BundleActivator, ServiceListener, Ht
                     try {
                         http.registerResources("/wflw/js", "/resources/js", this);
                         http.registerResources("/wflw/css", "/resources/css", this);
-                    }catch (org.osgi.service.http.NamespaceException ne) {
+                    }catch (NamespaceException ne) {
                         // A resource alias clash is only reported when debug level 15 is on.
                         if( log != null && log.isDebugOn(15)) {
-                            log.error(null, "[WGUI FULL RENDERER LW]",
+                            log.error(null, WFLWConstants.WFLW_HEADER,
                                     15, ne.getMessage(), ne );
                         }
                     }
@@ -222,7 +223,7 @@ public class HTMLFullLWActivator implements BundleActivator, ServiceListener, Ht
     /**
      * Every request for the registered resources is served without a check.
      */
-    public boolean handleSecurity(HttpServletRequest request, HttpServletResponse responce) throws IOException {
+    public boolean handleSecurity(HttpServletRequest request, HttpServletResponse response) throws IOException {
         return true;
     }
 

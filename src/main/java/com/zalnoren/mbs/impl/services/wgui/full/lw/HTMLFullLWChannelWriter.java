@@ -6,6 +6,7 @@ import org.welnetra.services.wgui.WComponent;
 import org.welnetra.services.wgui.WContainer;
 import org.welnetra.services.wgui.WDialog;
 import org.welnetra.services.wgui.channel.ChannelWriter;
+import org.welnetra.services.wgui.full.WFConstants;
 import org.welnetra.services.wgui.full.lw.LWButtonTag;
 import org.welnetra.services.wgui.full.lw.LWCheckBoxTag;
 import org.welnetra.services.wgui.full.lw.LWContainerTag;
@@ -25,7 +26,7 @@ public class HTMLFullLWChannelWriter implements ChannelWriter {
     public HTMLFullLWChannelWriter() {
     }
 
-    public void writeToChannel(WComponent cmp, String sessionID, Locale[] locale, StringBuffer buffer) {
+    public void writeToChannel(WComponent cmp, String sessionID, Locale[] locales, StringBuffer buffer) {
 
 
 
@@ -42,17 +43,17 @@ public class HTMLFullLWChannelWriter implements ChannelWriter {
 
         // The first matching branch wins; a component matching none yields an empty script block.
         if (cmp instanceof LWRadio) {
-            LWRadioTag.writeToChannel(cmp, sessionID, locale, mask, buffer);
+            LWRadioTag.writeToChannel(cmp, sessionID, locales, mask, buffer);
         } else if (cmp instanceof LWCheckBox) {
-            LWCheckBoxTag.writeToChannel(cmp, sessionID, locale, mask, buffer);
+            LWCheckBoxTag.writeToChannel(cmp, sessionID, locales, mask, buffer);
         } else if (cmp instanceof LWButton) {
-            LWButtonTag.writeToChannel(cmp, sessionID, locale, mask, buffer, 0L);
+            LWButtonTag.writeToChannel(cmp, sessionID, locales, mask, buffer, 0L);
         } else if (cmp instanceof LWForm) {
-            LWFormTag.writeToChannel(cmp, sessionID, locale, mask, buffer);
+            LWFormTag.writeToChannel(cmp, sessionID, locales, mask, buffer);
         } else if (cmp instanceof WDialog) {
-            LWDialogTag.writeToChannel(cmp, sessionID, locale, mask, buffer);
+            LWDialogTag.writeToChannel(cmp, sessionID, locales, mask, buffer);
         } else if (cmp instanceof WContainer) {
-            LWContainerTag.writeToChannel(cmp, sessionID, locale, mask, buffer);
+            LWContainerTag.writeToChannel(cmp, sessionID, locales, mask, buffer);
         }
 
         // Must use the same test as the opening so the try block is always closed.
@@ -60,7 +61,7 @@ public class HTMLFullLWChannelWriter implements ChannelWriter {
             buffer.append("} catch (e) {");
             // The wgui.full.renderer.dump system property shows the error in a popup instead of
             // submitting it through top.w.
-            if (Boolean.getBoolean("wgui.full.renderer.dump"))
+            if (Boolean.getBoolean(WFConstants.WF_JAVASCRIPT_ERRORS))
                 buffer.append("window.open('/wf/error?message=' + e.message + '&filename=' + e.fileName + '&line=' + e.lineNumber,'_blank','width=400,height=200');");
             else
                 buffer.append("top.w.submitCommand('/wf/error?message=' + e.message + '&filename=' + e.fileName + '&line=' + e.lineNumber);");
