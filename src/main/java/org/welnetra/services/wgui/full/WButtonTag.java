@@ -136,14 +136,9 @@ public class WButtonTag extends WCommandTag {
             out.print("</script>");
             return "";
         } else {
-            return new StringBuffer().
-            append("top.w.iButton(\"").
-            append(uid).append("\", \"").
-            append(intId).append("\", \"").
-            append(alignment).append("\", ").
-            append("top.w.g1('").append(containerId).append("')"+".getDocumentRef());").
-            append(printStatefullScript(out)).                
-            toString();
+            return "top.w.iButton(\"" + uid + "\", \"" + intId + "\", \"" + alignment + "\", "
+                    + "top.w.g1('" + containerId + "').getDocumentRef());"
+                    + printStatefullScript(out);
         }
     }
 

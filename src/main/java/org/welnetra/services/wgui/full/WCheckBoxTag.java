@@ -13,7 +13,6 @@ import org.apache.taglibs.standard.tag.el.core.ExpressionUtil;
 import org.welnetra.services.wgui.WCheckBox;
 import org.welnetra.services.wgui.WComponent;
 import org.welnetra.services.wgui.WComponentWrapper;
-import org.welnetra.services.wgui.WInput;
 import org.welnetra.services.wgui.WSelect;
 
 public class WCheckBoxTag extends WInputTag {
@@ -300,10 +299,10 @@ public class WCheckBoxTag extends WInputTag {
 							+ "&eId=" + 300 + "&inputValue='" + "+this.checked);"
 							: "";
 
-					String _onchange = ((WInput) cmp).getOnchange(sessionId);
+					String _onchange = checkBox.getOnchange(sessionId);
 
 					if (_onchange == null) {
-						_onchange = ((WInput) cmp).getOnchange();
+						_onchange = checkBox.getOnchange();
 					}
 
 					if (_onchange != null) {
@@ -311,7 +310,7 @@ public class WCheckBoxTag extends WInputTag {
 					}
 
 					channel.append("top.w.g1('").append(uid).append("').setOnChange(\"").append(
-							script.toString()).append("\");\n");
+							script).append("\");\n");
 
 		}
 	}

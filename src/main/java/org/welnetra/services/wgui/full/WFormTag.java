@@ -405,7 +405,7 @@ public class WFormTag extends WComponentTag {
             if (_onsubmit != null) {
                 String script = _onsubmit + WFConstants.SEMICOLON;
 
-                channel.append("top.w.g1('").append(uid).append("').setOnSubmit(\"").append(script.toString()).append("\");\n");
+                channel.append("top.w.g1('").append(uid).append("').setOnSubmit(\"").append(script).append("\");\n");
             }
         }
 
@@ -413,13 +413,9 @@ public class WFormTag extends WComponentTag {
             // The server reset notification comes first and the page's handler second. For
             // component 7 and instance "a": top.w.ssc('/wgui/main?cId=7&iId=a&eId=103');
             String script = (ffilter & 2) != 0 ?
-                    new StringBuffer()
-                            .append("top.w.ssc('/wgui/main?cId=")
-                            .append(form.getComponentId())
-                            .append(instanceId == null ? WFConstants.EMPTY_STRING : WFConstants.INSTANCE_ID + instanceId)
-                            .append(WFConstants.EVENT_ID)
-                            .append(103)
-                            .append("');").toString()
+                    "top.w.ssc('/wgui/main?cId=" + form.getComponentId()
+                            + (instanceId == null ? WFConstants.EMPTY_STRING : WFConstants.INSTANCE_ID + instanceId)
+                            + WFConstants.EVENT_ID + 103 + "');"
                     : WFConstants.EMPTY_STRING;
 
             String _onreset = form.getOnreset(sessionId);
@@ -430,7 +426,7 @@ public class WFormTag extends WComponentTag {
                 script += _onreset + WFConstants.SEMICOLON;
             }
             // Sent even when the script is empty.
-            channel.append("top.w.g1('").append(uid).append("').setOnReset(\"").append(script.toString()).append("\");\n");
+            channel.append("top.w.g1('").append(uid).append("').setOnReset(\"").append(script).append("\");\n");
         }
 
     }

@@ -481,12 +481,12 @@ public abstract class WInputTag extends WComponentTag {
         // write value change
         if ((mask & 0x20000L) != 0 && hasValue) {
             // A null value is sent as an empty string, which clears the field on the client.
-            Object _value = ((WInput) cmp).getValue(sid, lc);
-            if (_value == null) _value = ((WInput) cmp).getValue(lc);
+            Object _value = input.getValue(sid, lc);
+            if (_value == null) _value = input.getValue(lc);
             dest.append("top.w.g1('").append(uid)
                 .append("').setValue(")
                 .append("'").append(_value != null ?
-							 encodeSpecialSymbolsChannel(_value.toString()) : "").append("");
+							 encodeSpecialSymbolsChannel(_value.toString()) : "");
             dest.append("');\n");
         }
 
@@ -505,8 +505,8 @@ public abstract class WInputTag extends WComponentTag {
                       : new StringBuffer("");
             // Here the server call comes before the user script, the reverse of printKeyEvents. If
             // neither exists, an empty handler is sent, replacing the handler on the client.
-            String _onkeydown = ((WInput) cmp).getOnkeydown(sid);
-            if (_onkeydown == null) _onkeydown = ((WInput) cmp).getOnkeydown();
+            String _onkeydown = input.getOnkeydown(sid);
+            if (_onkeydown == null) _onkeydown = input.getOnkeydown();
             if (_onkeydown != null) {
                 script.append(_onkeydown).append(";");
             }
@@ -529,8 +529,8 @@ public abstract class WInputTag extends WComponentTag {
                       .append(403)
                       .append("');")
                       : new StringBuffer("");
-            String _onkeyup = ((WInput) cmp).getOnkeyup(sid);
-            if (_onkeyup == null) _onkeyup = ((WInput) cmp).getOnkeyup();
+            String _onkeyup = input.getOnkeyup(sid);
+            if (_onkeyup == null) _onkeyup = input.getOnkeyup();
             if (_onkeyup != null) {
                 script.append(_onkeyup).append(";");
             }
@@ -553,8 +553,8 @@ public abstract class WInputTag extends WComponentTag {
                       .append(402)
                       .append("');")
                       : new StringBuffer("");
-            String _onkeypress = ((WInput) cmp).getOnkeypress(sid);
-            if (_onkeypress == null) _onkeypress = ((WInput) cmp).getOnkeypress();
+            String _onkeypress = input.getOnkeypress(sid);
+            if (_onkeypress == null) _onkeypress = input.getOnkeypress();
             if (_onkeypress != null) {
                 script.append(_onkeypress).append(";");
             }
@@ -581,8 +581,8 @@ public abstract class WInputTag extends WComponentTag {
                       : new StringBuffer("");
             // Only change listeners trigger the server call here, and auto update or an onChange
             // event alone do not.
-            String _onchange = ((WInput) cmp).getOnchange(sid);
-            if (_onchange == null) _onchange = ((WInput) cmp).getOnchange();
+            String _onchange = input.getOnchange(sid);
+            if (_onchange == null) _onchange = input.getOnchange();
             if (_onchange != null) {
                 script.append(_onchange).append(";");
             }

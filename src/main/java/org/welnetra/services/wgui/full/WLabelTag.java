@@ -114,7 +114,7 @@ public class WLabelTag extends WComponentTag {
             out.print(printStatefullScript(out));
             
             // Focus is restored only for components that are WResources and report isFocused.
-            if (((Object) wcomp instanceof WResource) && ((WResource) (Object) wcomp).isFocused()) {
+            if (wcomp instanceof WResource && ((WResource) wcomp).isFocused()) {
             	out.print("top.w.g1('");
             	out.print(uid);
             	out.print("').setFocus();");
@@ -126,7 +126,7 @@ public class WLabelTag extends WComponentTag {
         
         // the enclosing script inserts the returned code
         return "top.w.iLabel(\"" + uid + "\", \"" + intId + "\", \"" + alignment + "\", " +
-                    "top.w.g1(\'" + containerId + "').getDocumentRef());" + printStatefullScript(out);
+                    "top.w.g1('" + containerId + "').getDocumentRef());" + printStatefullScript(out);
     }
     
     /**
@@ -453,13 +453,13 @@ public class WLabelTag extends WComponentTag {
 	            image = localizeProperty(image, locales);
 	        }
 	
-	        String c_disableimage = label.getDisabledImageSource (sessionId, locales);
-	        if (c_disableimage == null) {
-	        	c_disableimage = label.getDisabledImageSource(locales);
+	        String c_disabledimage = label.getDisabledImageSource (sessionId, locales);
+	        if (c_disabledimage == null) {
+	        	c_disabledimage = label.getDisabledImageSource(locales);
 	        }
-	        if (c_disableimage != null) {
+	        if (c_disabledimage != null) {
 	            debugProperty(label, "Disabled Image", true);
-	            disabledimage = c_disableimage;
+	            disabledimage = c_disabledimage;
 	        } else if (disabledimage != null) {
 	            debugProperty(label, "Disabled Image", false);
 	            label.setDisabledImageSource(disabledimage);        

@@ -117,7 +117,7 @@ public class WLinkTag extends WCommandTag {
 			out.print(printStatefullScript(out));
 			
 			// Analyze if it is visual component and if it has focus "focused" property - set the focus 
-			if ((Object) wcomp instanceof WResource && ((WResource) (Object) wcomp).isFocused()) {
+			if (wcomp instanceof WResource && ((WResource) wcomp).isFocused()) {
 				out.print("top.w.g1('");
 				out.print(uid);
 				out.print("').setFocus();");

@@ -9,7 +9,6 @@ import javax.servlet.jsp.JspWriter;
 
 import org.welnetra.services.wgui.WComponent;
 import org.welnetra.services.wgui.WComponentWrapper;
-import org.welnetra.services.wgui.WInput;
 import org.welnetra.services.wgui.WRadio;
 import org.welnetra.services.wgui.WSelect;
 
@@ -48,12 +47,9 @@ public class WRadioTag extends WCheckBoxTag {
      */
     protected void printChangeEvent(final JspWriter out, final int eventId)
             throws IOException {
-	    out.print(new StringBuffer()
-	            .append("top.w.ssc('/wgui/main?cId=")
-	            .append(wcomp.getComponentId())
-	            .append((instanceId == null ? "" : "&iId=" + instanceId))
-	            .append("&eId=").append(eventId).append("&inputValue='")
-	            .append("+this.checked);").toString());
+	    out.print("top.w.ssc('/wgui/main?cId=" + wcomp.getComponentId()
+	            + (instanceId == null ? "" : "&iId=" + instanceId)
+	            + "&eId=" + eventId + "&inputValue='+this.checked);");
     }
 
     /**
@@ -133,25 +129,19 @@ public class WRadioTag extends WCheckBoxTag {
         // With neither present, setOnChange("") is sent.
         if ((mask & 0x400000L) != 0) {
             // generate on change event string
-            String script = WComponentWrapper.hasChangeListeners(cmp) ? new StringBuffer()
-                    .append("top.w.ssc('/wgui/main?cId=")
-                    .append(componentId)
-                    .append(
-                            (instanceId == null ? "" : "&iId="
-                                    + instanceId))
-                            .append("&eId=").append(
-                                    300).append("&inputValue='").append("+this.checked);")
-                                            .toString() : "";
-                            String _onchange = ((WInput) cmp).getOnchange(sessionId);
-                            if (_onchange == null) {
-                                _onchange = ((WInput) cmp).getOnchange();
-                            }
+            String script = WComponentWrapper.hasChangeListeners(cmp) ? "top.w.ssc('/wgui/main?cId="
+                    + componentId + (instanceId == null ? "" : "&iId=" + instanceId)
+                    + "&eId=" + 300 + "&inputValue='+this.checked);" : "";
+            String _onchange = radio.getOnchange(sessionId);
+            if (_onchange == null) {
+                _onchange = radio.getOnchange();
+            }
 
-                            if (_onchange != null) {
-                                script += _onchange + ";";
-                            }
-                            channel.append("top.w.g1('").append(uid).append(
-                            "').setOnChange(\"").append(script.toString()).append("\");\n");
+            if (_onchange != null) {
+                script += _onchange + ";";
+            }
+            channel.append("top.w.g1('").append(uid).append(
+            "').setOnChange(\"").append(script).append("\");\n");
         }
     }
 }

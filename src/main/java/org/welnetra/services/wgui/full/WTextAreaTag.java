@@ -550,8 +550,9 @@ public class WTextAreaTag extends WInputTag {
     public static void writeToChannel(final WComponent cmp,
             final String sessionId, final Locale[] locales, long mask,
             final StringBuffer channel) {
-        // Nothing is skipped for a textarea, so line 686 leaves mask unchanged. The bit meanings
-        // are specific to each class: 0x800000 means wrap here but checked state in the radio tag.
+        // Nothing is skipped for a textarea, so the skipMask step below leaves mask unchanged. The
+        // bit meanings are specific to each class: 0x800000 means wrap here but checked state in
+        // the radio tag.
         long skipMask = 0;
         WInputTag
                 .writeToChannel(cmp, sessionId, locales, mask, channel, skipMask);
@@ -608,15 +609,10 @@ public class WTextAreaTag extends WInputTag {
         // top.w.ssc('/wgui/main?cId=12&iId=a&eId=350');f();
         if ((mask & 0x4000000L) != 0) {
             // generate on selection changed event string
-            String script = WComponentWrapper.hasSelectionChangedListeners(cmp) || ((WInput) cmp).hasOnSelectionChangedEvent() ? new StringBuffer()
-                    .append("top.w.ssc('/wgui/main?cId=")
-                    .append(componentId)
-                    .append(
-                            (instanceId == null ? "" : "&iId="
-                                    + instanceId))
-                    .append("&eId=")
-                    .append(350).append("');")
-                    .toString()
+            String script = WComponentWrapper.hasSelectionChangedListeners(cmp) || textarea.hasOnSelectionChangedEvent()
+                    ? "top.w.ssc('/wgui/main?cId=" + componentId
+                            + (instanceId == null ? "" : "&iId=" + instanceId)
+                            + "&eId=" + 350 + "');"
                     : "";
             String _onselect = textarea.getOnselect(sessionId);
             if (_onselect == null) {
@@ -626,7 +622,7 @@ public class WTextAreaTag extends WInputTag {
                 script += _onselect + ";";
             }
             channel.append("top.w.g1('").append(uid).append(
-                    "').setOnSelect(\"").append(script.toString()).append("\");\n");
+                    "').setOnSelect(\"").append(script).append("\");\n");
         }
         // Only the global pattern is read. It is appended without encoding, and a null pattern
         // appends the text null.

@@ -10,7 +10,6 @@ import javax.servlet.jsp.JspWriter;
 import org.apache.taglibs.standard.tag.el.core.ExpressionUtil;
 import org.welnetra.services.wgui.WComponent;
 import org.welnetra.services.wgui.WComponentWrapper;
-import org.welnetra.services.wgui.WInput;
 import org.welnetra.services.wgui.WTextField;
 
 /**
@@ -375,10 +374,10 @@ public class WTextFieldTag extends WInputTag {
         long skipMask = 0L;
 
         WInputTag.writeToChannel(cmp, sessionId, locales, mask, channel, skipMask);
-        WTextField text = (WTextField) cmp;
-        int componentId = text.getComponentId();
-        String uid = getId(text);
-        String instanceId = text.getInstanceId();
+        WTextField textField = (WTextField) cmp;
+        int componentId = textField.getComponentId();
+        String uid = getId(textField);
+        String instanceId = textField.getInstanceId();
 
 
 
@@ -390,7 +389,7 @@ public class WTextFieldTag extends WInputTag {
         if ((mask & 0x800000L) != 0L) {
             // The session-specific maxlength is preferred; otherwise the component-wide value is
             // sent.
-            int _maxlength = text.checkMaxLength(sessionId) ? text.getMaxLength(sessionId) : text.getMaxLength();
+            int _maxlength = textField.checkMaxLength(sessionId) ? textField.getMaxLength(sessionId) : textField.getMaxLength();
             channel.append("top.w.g1('").append(uid) //NOI18N
                     .append("').setMaxLength(").append(_maxlength) //NOI18N
                     .append(");\n"); //NOI18N
@@ -402,7 +401,7 @@ public class WTextFieldTag extends WInputTag {
         if ((mask & 0x40000L) != 0L) {
             // Same precedence as maxlength: the session-specific readonly flag, else the
             // component-wide one.
-            boolean _readonly = text.checkReadonly(sessionId) ? text.isReadonly(sessionId) : text.isReadonly();
+            boolean _readonly = textField.checkReadonly(sessionId) ? textField.isReadonly(sessionId) : textField.isReadonly();
             channel.append("top.w.g1('").append(uid) //NOI18N
                     .append("').setReadonly(").append(_readonly) //NOI18N
                     .append(");\n"); //NOI18N
@@ -414,16 +413,16 @@ public class WTextFieldTag extends WInputTag {
             // an onselect event exist. For example, componentId 7 with no instanceId gives
             // "top.w.ssc('/wgui/main?cId=7&eId=350');", and instanceId "a" adds "&iId=a" before
             // "&eId".
-            String script = WComponentWrapper.hasSelectionChangedListeners(cmp) || ((WInput) cmp).hasOnSelectionChangedEvent()
+            String script = WComponentWrapper.hasSelectionChangedListeners(cmp) || textField.hasOnSelectionChangedEvent()
                     ? "top.w.ssc('/wgui/main?cId=" + componentId //NOI18N
                     + (instanceId == null ? "" : "&iId=" + instanceId) //NOI18N
                     + "&eId=" + 350 // NOI18N
                     + "');" // NOI18N
                     : ""; // NOI18N
 
-            String _onselect = text.getOnselect(sessionId);
+            String _onselect = textField.getOnselect(sessionId);
             if (_onselect == null) {
-                _onselect = text.getOnselect();
+                _onselect = textField.getOnselect();
             }
 
             // The page handler is appended after the server call and ends with ";", so both run in
@@ -433,7 +432,7 @@ public class WTextFieldTag extends WInputTag {
             }
             channel.append("top.w.g1('").append(uid) //NOI18N
                     .append("').setOnSelect(\"") //NOI18N
-                    .append(script.toString()) //NOI18N
+                    .append(script) //NOI18N
                     .append("\");\n"); //NOI18N
         }
 
@@ -441,7 +440,7 @@ public class WTextFieldTag extends WInputTag {
         if ((mask & 0x2000000L) != 0L) {
             // Pattern is read only from the component-wide value; no session-specific value is
             // consulted.
-            String _pattern = text.getPattern();
+            String _pattern = textField.getPattern();
             channel.append("top.w.g1('").append(uid) //NOI18N
                     .append("').setPattern('").append(_pattern) //NOI18N
                     .append("');\n"); //NOI18N
