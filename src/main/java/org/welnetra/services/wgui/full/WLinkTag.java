@@ -358,7 +358,7 @@ public class WLinkTag extends WCommandTag {
 			}
 
 			channel.append("top.w.g1('").append(uid).append("').setOnClick(\"")
-					.append(script.toString()).append("\");\n");
+					.append(script).append("\");\n");
 		}
 		
 		// Calculate href property

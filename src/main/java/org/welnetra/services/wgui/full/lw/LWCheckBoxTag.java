@@ -143,7 +143,7 @@ public class LWCheckBoxTag extends LWButtonTag
             if( _onclick != null )
                 script += _onclick;
 
-            channel.append("top.w.g1('").append(uid).append("').setOnClick(\"").append(script.toString()).append("\");\n");
+            channel.append("top.w.g1('").append(uid).append("').setOnClick(\"").append(script).append("\");\n");
         }
     }
 

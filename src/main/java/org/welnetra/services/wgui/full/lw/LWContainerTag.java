@@ -141,8 +141,8 @@ public class LWContainerTag extends WComponentTag {
       for (int y = 0; y < columns; y++) {
         out.print("<div id=\"" + uid + "_Column_" + y + "\" class=\"LWContainerColumn\"");
         out.print(" style=\"float:left;");
-        Measure coloumnWidth = model.getColumnWidth(y);
-        out.print("width:" + getMeasure(coloumnWidth.value, coloumnWidth.unit) + ";");
+        Measure columnWidth = model.getColumnWidth(y);
+        out.print("width:" + getMeasure(columnWidth.value, columnWidth.unit) + ";");
         out.print("\">");
 
         for (int x = 0; x < rows; x++) {
@@ -275,10 +275,10 @@ public class LWContainerTag extends WComponentTag {
 
   private String addScrollScript() {
     StringBuffer sb = new StringBuffer("");
-    String s = this.uid + "_Cell_" + this.scrollCell[0] + "_" + this.scrollCell[1];
+    String cellId = this.uid + "_Cell_" + this.scrollCell[0] + "_" + this.scrollCell[1];
     sb.append("top.w.g1('");
     sb.append(this.uid);
-    sb.append("').scrollToCell('" + s + "');");
+    sb.append("').scrollToCell('" + cellId + "');");
     return sb.toString();
   }
 
@@ -290,8 +290,8 @@ public class LWContainerTag extends WComponentTag {
    * Unit 0 yields "auto" and ignores the value, unit 1 pixels, and any other unit a percentage.
    * For example, value 50 gives "50px" with unit 1 and "50%" with unit 2.
    */
-  private static String getMeasure(int value, int type) {
-    switch (type) {
+  private static String getMeasure(int value, int unit) {
+    switch (unit) {
       case 0:     return "auto";
       case 1:     return value + "px";
       default:    return value + "%";
@@ -329,29 +329,29 @@ public class LWContainerTag extends WComponentTag {
       tagClass = LWFormTag.class;
     } else if (cmp instanceof WContainer) {
       tagClass = LWContainerTag.class;
-     } else if ((cmp) instanceof WRadio) {
+    } else if (cmp instanceof WRadio) {
       tagClass = WRadioTag.class;
-    } else if ((cmp) instanceof WCheckBox) {
+    } else if (cmp instanceof WCheckBox) {
       tagClass = WCheckBoxTag.class;
-    } else if ((cmp) instanceof WOption) {
+    } else if (cmp instanceof WOption) {
       tagClass = WOptionTag.class;
-    } else if ((cmp) instanceof WList) {
+    } else if (cmp instanceof WList) {
       tagClass = WListTag.class;
-    } else if ((cmp) instanceof WOptionGroup) {
+    } else if (cmp instanceof WOptionGroup) {
       tagClass = WOptionGroupTag.class;
-    } else if ((cmp) instanceof WLink) {
+    } else if (cmp instanceof WLink) {
       tagClass = WLinkTag.class;
     } else if (cmp instanceof WButton) {
       tagClass = WButtonTag.class;
-    } else if ((cmp) instanceof WComboBox) {
+    } else if (cmp instanceof WComboBox) {
       tagClass = WComboBoxTag.class;
-    } else if ((cmp) instanceof WTextArea) {
+    } else if (cmp instanceof WTextArea) {
       tagClass = WTextAreaTag.class;
-    } else if ((cmp) instanceof WTextField) {
+    } else if (cmp instanceof WTextField) {
       tagClass = WTextFieldTag.class;
-    } else if ((cmp) instanceof WLabel) {
+    } else if (cmp instanceof WLabel) {
       tagClass = WLabelTag.class;
-    } else if ((cmp) instanceof WForm) {
+    } else if (cmp instanceof WForm) {
       tagClass = WFormTag.class;
     }
     return tagClass;
@@ -499,7 +499,7 @@ public class LWContainerTag extends WComponentTag {
             .append("').updateContent('").append(addId).append("', '")
             .append(content)
             .append("');\n");
-    channel.append(script.toString());
+    channel.append(script);
   }
 
   /**
@@ -636,9 +636,9 @@ public class LWContainerTag extends WComponentTag {
           cell = container.getScrollCell();
         }
         String cont_id = WComponentTag.getId(container);
-        String s = cont_id + DIV_SUB + cell[0] + "_" + cell[1];
+        String cellId = cont_id + DIV_SUB + cell[0] + "_" + cell[1];
         channel.append("top.w.g1('").append(cont_id)
-              .append("').scrollToCell('").append(s).append("');\n");
+              .append("').scrollToCell('").append(cellId).append("');\n");
       }
     } catch (IOException e) {
       HTMLFullLWActivator.log.error(cmp, "[WF TAG]", 15,

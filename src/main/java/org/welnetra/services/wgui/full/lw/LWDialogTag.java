@@ -395,10 +395,10 @@ public class LWDialogTag extends WComponentTag
                 c_size = dialog.getSize();
             if(c_size != null)
             {
-                String mw = c_size.width.unit == 2 ? "%" : "px";
-                String mh = c_size.height.unit == 2 ? "%" : "px";
-                channel.append("top.w.g1('").append(uid).append("').setWidth(").append(c_size.width.value).append(",'").append(mw).append("');\n");
-                channel.append("top.w.g1('").append(uid).append("').setHeight(").append(c_size.height.value).append(",'").append(mh).append("');\n");
+                String widthUnit = c_size.width.unit == 2 ? "%" : "px";
+                String heightUnit = c_size.height.unit == 2 ? "%" : "px";
+                channel.append("top.w.g1('").append(uid).append("').setWidth(").append(c_size.width.value).append(",'").append(widthUnit).append("');\n");
+                channel.append("top.w.g1('").append(uid).append("').setHeight(").append(c_size.height.value).append(",'").append(heightUnit).append("');\n");
             }
         }
 

@@ -244,17 +244,17 @@ public class LWFormTag extends WFormTag
                         radioGroupNames = new Hashtable(5);
                     }
 
-                    String name = ((LWRadio)next).getName();
-                    if(name == null)
+                    String groupName = ((LWRadio)next).getName();
+                    if(groupName == null)
                     {
                         continue;
                     }
 
                     // The first radio seen for a name registers its group with the "-1"
                     // placeholder.
-                    if(radioGroupNames.get(name) == null)
+                    if(radioGroupNames.get(groupName) == null)
                     {
-                        radioGroupNames.put(name, "-1");
+                        radioGroupNames.put(groupName, "-1");
                     }
 
                     // check whether this radio button is selected
@@ -280,7 +280,7 @@ public class LWFormTag extends WFormTag
                             sUID = "_" + next.getComponentId();
                         }
 
-                        radioGroupNames.put(name, sUID);
+                        radioGroupNames.put(groupName, sUID);
                     }
 
                     specialInputs.append(evalHTMLId(next));
@@ -342,15 +342,15 @@ public class LWFormTag extends WFormTag
     /**
      * Returns the unique id when set, otherwise "_" plus the component id, e.g. 42 gives "_42".
      */
-    private String evalHTMLId(WComponent wcomp)
+    private String evalHTMLId(WComponent cmp)
     {
-        String res = wcomp.getUniqueId();
+        String res = cmp.getUniqueId();
         if(res != null)
         {
             return res;
         }
 
-        return "_" + wcomp.getComponentId();
+        return "_" + cmp.getComponentId();
     }
 
     protected String getDefaultCssClass()
@@ -427,7 +427,7 @@ public class LWFormTag extends WFormTag
                 String script = _onsubmit + ";";
                 channel
                     .append("top.w.g1('").append(uid).append("').setOnSubmit(\"")
-                    .append(script.toString())
+                    .append(script)
                     .append("\");\n");
             }
         }
@@ -447,7 +447,7 @@ public class LWFormTag extends WFormTag
                 script = script + _onreset + ";";
             }
             channel
-                .append("top.w.g1('").append(uid).append("').setOnReset(\"").append(script.toString())
+                .append("top.w.g1('").append(uid).append("').setOnReset(\"").append(script)
                 .append("\");\n");
         }
     }

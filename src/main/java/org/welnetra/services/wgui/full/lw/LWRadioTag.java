@@ -149,7 +149,7 @@ public class LWRadioTag extends LWButtonTag
             }
 
             channel
-                .append("top.w.g1('").append(uid).append("').setOnClick(\"").append(script.toString())
+                .append("top.w.g1('").append(uid).append("').setOnClick(\"").append(script)
                 .append("\");\n");
         }
         if ( (mask & 0x800000000L) != 0) {

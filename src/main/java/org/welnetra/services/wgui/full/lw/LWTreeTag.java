@@ -64,10 +64,10 @@ public class LWTreeTag extends TagSupport {
 
     private void renderChild(WTreeNode node, JspWriter out) throws Exception {
         out.print("<li>");
-        WComponent wcomp = node.getWComponent();
+        WComponent cmp = node.getWComponent();
         // The nested tag writes through the shared page context, so its markup lands inside this
         // li, before any subtree.
-        renderComponent(wcomp);
+        renderComponent(cmp);
         WTree subTree = node.getWTree();
         if (subTree!=null) {
             // Subtrees nest as a list inside the parent's li, one level per tree level.
@@ -77,29 +77,28 @@ public class LWTreeTag extends TagSupport {
     }
 
 
-    private void renderComponent(WComponent wcomp) throws JspException {
-        if (wcomp!=null) {
+    private void renderComponent(WComponent cmp) throws JspException {
+        if (cmp!=null) {
             //find the tag corresponding to the wcomp class
-            if (wcomp instanceof LWButton) {
+            if (cmp instanceof LWButton) {
                 LWButtonTag compTag = new LWButtonTag();
-                compTag.setId(String.valueOf(wcomp.getComponentId()));
-                compTag.wcomp = wcomp;
+                compTag.setId(String.valueOf(cmp.getComponentId()));
+                compTag.wcomp = cmp;
                 // The page context must be set before doStartTag, since the nested tag writes
                 // through it.
                 compTag.setPageContext(pageContext);
                 compTag.doStartTag();
                 compTag.doEndTag();
             } else {
-                System.out.println("Unsupported WComponent in WTreeNode: "+wcomp.getClass().getName());
+                System.out.println("Unsupported WComponent in WTreeNode: "+cmp.getClass().getName());
                 // Only LWButton is supported, and any other component type fails the node.
-                throw new JspException("Unsupported WComponent in WTreeNode: "+wcomp.getClass().getName());
+                throw new JspException("Unsupported WComponent in WTreeNode: "+cmp.getClass().getName());
             }
         }
     }
 
     public int doEndTag() throws JspException {
         super.doEndTag();
-        pageContext.getOut();
         return EVAL_PAGE;
     }
 
