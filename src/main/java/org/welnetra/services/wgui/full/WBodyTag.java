@@ -64,8 +64,8 @@ public class WBodyTag extends TagSupport
 	 */
 	public int doStartTag() throws JspException
 	{
-		JspWriter out = super.pageContext.getOut();
-		HttpServletRequest request = (HttpServletRequest) super.pageContext.getRequest();
+		JspWriter out = pageContext.getOut();
+		HttpServletRequest request = (HttpServletRequest) pageContext.getRequest();
 		// Both values end up inside a single-quoted script string within a double-quoted
 		// attribute, so they must be escaped for both layers. A missing query string stays null
 		// and is printed as the text 'null'.
@@ -241,7 +241,7 @@ public class WBodyTag extends TagSupport
 
 	public int doEndTag() throws JspException
 	{
-		JspWriter out = super.pageContext.getOut();
+		JspWriter out = pageContext.getOut();
 		try
 		{
 			out.print("</body>");

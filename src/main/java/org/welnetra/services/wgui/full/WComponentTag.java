@@ -121,7 +121,7 @@ public abstract class WComponentTag extends TagSupport {
 	 * evaluation runs only after locales and resource types are set.
 	 */
 	public int doStartTag() throws JspException {
-		HttpServletRequest httpRequest = (HttpServletRequest) super.pageContext.getRequest();
+		HttpServletRequest httpRequest = (HttpServletRequest) pageContext.getRequest();
 		String servletPath = null;
 		if(httpRequest != null){
 			servletPath = httpRequest.getServletPath();
@@ -138,7 +138,7 @@ public abstract class WComponentTag extends TagSupport {
 			WComponentWrapper.setPageAlias(wcomp, servletPath, getChannelWriterType());
 		}
 		if(session == null){
-			session = super.pageContext.getSession();
+			session = pageContext.getSession();
 		}
 		if(session != null){
 			// These session attributes are set only when absent, so an existing value is never
@@ -795,7 +795,7 @@ public abstract class WComponentTag extends TagSupport {
 	public void setEnabled(String enabled) {
 		try {
 			this.enabled = ((Boolean) ExpressionUtil.evalNotNull(getId(), "enabled", enabled,
-					Boolean.class, this, super.pageContext))
+					Boolean.class, this, pageContext))
 					.booleanValue();
 		} catch (Exception e) {
 			if(TagComponentsActivator.log.isDebugOn(15)){
@@ -812,7 +812,7 @@ public abstract class WComponentTag extends TagSupport {
 	public void setAccesskey(String accesskey){
 		try {
 			this.accesskey = (String) ExpressionUtil.evalNotNull(getId(), "accesskey", accesskey,
-					String.class, this, super.pageContext);
+					String.class, this, pageContext);
 		} catch (Exception e) {
 			if(TagComponentsActivator.log.isDebugOn(15)){
 				TagComponentsActivator.log.error(wcomp, "[WF TAG]", 15, e.getMessage(), e);
@@ -827,7 +827,7 @@ public abstract class WComponentTag extends TagSupport {
 	public void setTabindex(String tabindex){
 		try {
 			this.tabindex = (String) ExpressionUtil.evalNotNull(getId(), "tabindex", tabindex,
-					String.class, this, super.pageContext);
+					String.class, this, pageContext);
 		} catch (Exception e) {
 			if(TagComponentsActivator.log.isDebugOn(15)){
 				TagComponentsActivator.log.error(wcomp, "[WF TAG]", 15, e.getMessage(), e);
@@ -864,7 +864,7 @@ public abstract class WComponentTag extends TagSupport {
 	public void setRestype(String restype) {
 		try {
 			this.restype = (String) ExpressionUtil.evalNotNull(getId(), "restype", restype,
-					String.class, this, super.pageContext);
+					String.class, this, pageContext);
 			if(this.restype != null){
 				StringTokenizer st = new StringTokenizer(this.restype, ",");
 				Vector v = new Vector();
@@ -896,7 +896,7 @@ public abstract class WComponentTag extends TagSupport {
 	public void setTitle(String title) {
 		try {
 			this.title = (String) ExpressionUtil.evalNotNull(getId(), "title", title,
-					String.class, this, super.pageContext);
+					String.class, this, pageContext);
 		} catch (Exception e) {
 			if(TagComponentsActivator.log.isDebugOn(15)){
 				TagComponentsActivator.log.error(wcomp, "[WF TAG]", 15, e.getMessage(), e);

@@ -45,7 +45,7 @@ public class WFormTag extends WComponentTag {
             this.printCommonAttributes(out);
 
             out.print(" name=\"");
-            out.print(name != null ? name : super.id);
+            out.print(name != null ? name : id);
             out.print('"');
 
             if (method != null) {

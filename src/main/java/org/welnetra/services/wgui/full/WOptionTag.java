@@ -141,13 +141,13 @@ public class WOptionTag extends WOptionGroupTag {
     if (c_label != null) {
       debugProperty(option, "Label", true); //$NON-NLS-1$
       // As with text, a component label replaces the tag label and is encoded.
-      super.label = WComponentTag.encodeSpecialSymbols(c_label);
-    } else if (super.label != null) {
+      label = WComponentTag.encodeSpecialSymbols(c_label);
+    } else if (label != null) {
       // There is no component label. The tag label will be assigned to it.
       debugProperty(option, "Label", false); //$NON-NLS-1$
       // The component gets the unlocalized tag label, and the tag's copy is localized afterwards.
-      option.setLabel(super.label);
-      super.label = localizeProperty(super.label, locales);
+      option.setLabel(label);
+      label = localizeProperty(label, locales);
     }
   }
 

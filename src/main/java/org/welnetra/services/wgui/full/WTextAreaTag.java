@@ -184,8 +184,8 @@ public class WTextAreaTag extends WInputTag {
     protected void printContent(final JspWriter out) throws IOException {
         // The null check is required because escapeHtml dereferences its argument. A bound
         // component's value was already encoded by WInputTag.
-        if (super.value != null) {
-            out.print(wcomp instanceof WInput ? super.value : escapeHtml(super.value));
+        if (value != null) {
+            out.print(wcomp instanceof WInput ? value : escapeHtml(value));
          }
     }
 
@@ -322,9 +322,9 @@ public class WTextAreaTag extends WInputTag {
         try {
             // The attribute may be an expression and is evaluated against the page context. On any
             // failure the previous value stays, and the failure is logged only at debug level 15.
-            super.value = (String) ExpressionUtil.evalNotNull(getId(),
+            this.value = (String) ExpressionUtil.evalNotNull(getId(),
                     "value", value, String.class, this,
-                    super.pageContext);
+                    pageContext);
         } catch (Exception e) {
             if (TagComponentsActivator.log.isDebugOn(15)) {
                 TagComponentsActivator.log.error(wcomp, "[WF TAG]", 15, e
@@ -344,7 +344,7 @@ public class WTextAreaTag extends WInputTag {
             // A null result fails on unboxing and is caught, leaving readonly unchanged.
             this.readonly = ((Boolean) ExpressionUtil.evalNotNull(getId(),
                     "readonly", readonly, Boolean.class, this,
-                    super.pageContext)).booleanValue();
+                    pageContext)).booleanValue();
         } catch (Exception e) {
             if (TagComponentsActivator.log.isDebugOn(15)) {
                 TagComponentsActivator.log.error(wcomp, "[WF TAG]", 15, e
@@ -374,7 +374,7 @@ public class WTextAreaTag extends WInputTag {
             // range-checked here.
             this.wrap = ((Integer) ExpressionUtil.evalNotNull(getId(), "wrap",
                     wrap, Integer.class, this,
-                    super.pageContext)).intValue();
+                    pageContext)).intValue();
         } catch (Exception e) {
             if (TagComponentsActivator.log.isDebugOn(15)) {
                 TagComponentsActivator.log.error(wcomp, "[WF TAG]", 15, e
@@ -402,7 +402,7 @@ public class WTextAreaTag extends WInputTag {
         try {
             this.rows = ((Integer) ExpressionUtil.evalNotNull(getId(), "rows",
                     rows, Integer.class, this,
-                    super.pageContext)).intValue();
+                    pageContext)).intValue();
         } catch (Exception e) {
             if (TagComponentsActivator.log.isDebugOn(15)) {
                 TagComponentsActivator.log.error(wcomp, "[WF TAG]", 15, e
@@ -430,7 +430,7 @@ public class WTextAreaTag extends WInputTag {
         try {
             this.cols = ((Integer) ExpressionUtil.evalNotNull(getId(), "cols",
                     cols, Integer.class, this,
-                    super.pageContext)).intValue();
+                    pageContext)).intValue();
         } catch (Exception e) {
             if (TagComponentsActivator.log.isDebugOn(15)) {
                 TagComponentsActivator.log.error(wcomp, "[WF TAG]", 15, e

@@ -62,11 +62,11 @@ public class LWDialogTag extends WComponentTag
 
         try
         {
-            dialog = (WDialog)super.wcomp;
+            dialog = (WDialog)wcomp;
         }
         catch(ClassCastException ce)
         {
-            HTMLFullLWActivator.log.error( super.wcomp, "[WF TAG]", 15, "Tag and component doesn't match!", ce );
+            HTMLFullLWActivator.log.error( wcomp, "[WF TAG]", 15, "Tag and component doesn't match!", ce );
         }
 
         //evaluate modal
@@ -88,7 +88,7 @@ public class LWDialogTag extends WComponentTag
         }
         catch(IOException ioex)
         {
-            HTMLFullLWActivator.log.error( super.wcomp, "[WF TAG]", 15, "Tag and component doesn't match!", ioex );
+            HTMLFullLWActivator.log.error( wcomp, "[WF TAG]", 15, "Tag and component doesn't match!", ioex );
         }
 
         // The tag body is rendered inside the dialog div.
@@ -107,12 +107,12 @@ public class LWDialogTag extends WComponentTag
             out.print("</div>");
             // The component's init script is written before the calls that look the dialog up by
             // uid.
-            super.initJSScript += printScript(JS_COMPONENT_NAME, out);
+            initJSScript += printScript(JS_COMPONENT_NAME, out);
             printAdditionalScript( out );
         }
         catch(IOException ioex)
         {
-            HTMLFullLWActivator.log.error( super.wcomp, "[WF TAG]", 15, "Tag and component doesn't match!", ioex );
+            HTMLFullLWActivator.log.error( wcomp, "[WF TAG]", 15, "Tag and component doesn't match!", ioex );
         }
 
         return super.doEndTag();
@@ -127,7 +127,7 @@ public class LWDialogTag extends WComponentTag
         {
             // Both branches write the same calls. Without an enclosing script they get their own
             // script element; otherwise they are printed bare into the enclosing one.
-            if(!super.hasEnclosingScript)
+            if(!hasEnclosingScript)
             {
                 out.print("<script>");
                 out.print("top.w.g1('");out.print(uid);out.print("').setOpenComponents(\"");out.print(opencmp);out.print("\");");
@@ -180,7 +180,7 @@ public class LWDialogTag extends WComponentTag
         }
         catch(IOException ioex)
         {
-            HTMLFullLWActivator.log.error( super.wcomp, "[WF TAG]", 15, ioex.getMessage(), ioex );
+            HTMLFullLWActivator.log.error( wcomp, "[WF TAG]", 15, ioex.getMessage(), ioex );
         }
     }
 
@@ -202,7 +202,7 @@ public class LWDialogTag extends WComponentTag
             }
 
             //evaluate size
-            Dimension size = dialog.getSize(super.sessionId);
+            Dimension size = dialog.getSize(sessionId);
             if(size == null)
                 size = dialog.getSize();
             if(size != null)
@@ -221,7 +221,7 @@ public class LWDialogTag extends WComponentTag
             }
 
             //evaluate position
-            Position pos = dialog.getPosition( super.sessionId );
+            Position pos = dialog.getPosition( sessionId );
             if(pos == null)
                 pos = dialog.getPosition();
             if(pos != null)
@@ -262,7 +262,7 @@ public class LWDialogTag extends WComponentTag
         }
         catch(IOException ioex)
         {
-            HTMLFullLWActivator.log.error( super.wcomp, "[WF TAG]", 15, ioex.getMessage(), ioex );
+            HTMLFullLWActivator.log.error( wcomp, "[WF TAG]", 15, ioex.getMessage(), ioex );
         }
     }
 
@@ -274,7 +274,7 @@ public class LWDialogTag extends WComponentTag
 
     protected void printWindowEvents(final JspWriter out) throws IOException
     {
-        final int wfilter = WComponentWrapper.getWindowListenersFilter( super.wcomp );
+        final int wfilter = WComponentWrapper.getWindowListenersFilter( wcomp );
         // Window listener filter bits 1 and 2 add the wo_event and wc_event attributes.
         if((wfilter & 1) != 0)
             out.print(" wo_event=\"true\"");
