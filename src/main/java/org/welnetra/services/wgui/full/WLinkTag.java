@@ -41,7 +41,7 @@ public class WLinkTag extends WCommandTag {
 			// A null or empty href becomes "javascript: void(0)", so the anchor still renders but
 			// navigates nowhere and clicks go only through the event handlers.
 			boolean hasHref = href != null && !href.equals("");
-			out.print(hasHref ? href : "javascript: void(0)");
+			out.print(hasHref ? href : WFConstants.DO_NOTHING_JS_STRING);
 			out.print("\"");
 			
 			// An explicit target always wins; only when there is neither a target nor an href is
@@ -52,7 +52,7 @@ public class WLinkTag extends WCommandTag {
 				out.print("\"");
 			} else if (!hasHref) {
 				out.print(" target=\"");
-				out.print("command");
+				out.print(WFConstants.COMMAND_TARGET);
 				out.print("\"");
 			}
 

@@ -11,6 +11,7 @@ import org.welnetra.services.wgui.WComponent;
 import org.welnetra.services.wgui.WComponentWrapper;
 import org.welnetra.services.wgui.WResource;
 import org.welnetra.services.wgui.full.WButtonTag;
+import org.welnetra.services.wgui.full.WFConstants;
 import org.welnetra.services.wgui.lw.LWButton;
 import org.welnetra.services.wgui.lw.LWForm;
 
@@ -61,7 +62,7 @@ public class LWButtonTag extends WButtonTag
 			// An empty reference counts as none. The link then gets a no-op href and, unless
 			// reftarget is set, the "command" target.
 			final boolean hasRef = reference != null && !reference.equals("");
-			out.print(hasRef?reference:"javascript: void(0)");
+			out.print(hasRef?reference:WFConstants.DO_NOTHING_JS_STRING);
 			out.print("\"");
 			
 			if (reftarget != null) {
@@ -70,7 +71,7 @@ public class LWButtonTag extends WButtonTag
 				out.print("\"");
 			} else if (!hasRef) {
 				out.print(" target=\"");
-				out.print("command");
+				out.print(WFConstants.COMMAND_TARGET);
 				out.print("\"");
 			}
 
