@@ -452,10 +452,10 @@ public abstract class WInputTag extends WComponentTag {
 	// Methods for making client-side changes
 	//--------------------------------------------------------------------------
 
-    public static void writeToChannel(WComponent cmp, String sid, Locale[] lc,
-        long mask, StringBuffer dest, long skipMask) {
+    public static void writeToChannel(WComponent cmp, String sessionId, Locale[] locales,
+        long mask, StringBuffer channel, long skipMask) {
         // write all commons changes
-        WComponentTag.writeToChannel(cmp, sid, lc, mask, dest, skipMask);
+        WComponentTag.writeToChannel(cmp, sessionId, locales, mask, channel, skipMask);
 
         // prepare changing mask
         mask &= ~skipMask;
@@ -481,13 +481,13 @@ public abstract class WInputTag extends WComponentTag {
         // write value change
         if ((mask & 0x20000L) != 0 && hasValue) {
             // A null value is sent as an empty string, which clears the field on the client.
-            Object _value = input.getValue(sid, lc);
-            if (_value == null) _value = input.getValue(lc);
-            dest.append("top.w.g1('").append(uid)
+            Object _value = input.getValue(sessionId, locales);
+            if (_value == null) _value = input.getValue(locales);
+            channel.append("top.w.g1('").append(uid)
                 .append("').setValue(")
                 .append("'").append(_value != null ?
 							 encodeSpecialSymbolsChannel(_value.toString()) : "");
-            dest.append("');\n");
+            channel.append("');\n");
         }
 
         // write keydown event
@@ -505,12 +505,12 @@ public abstract class WInputTag extends WComponentTag {
                       : new StringBuffer("");
             // Here the server call comes before the user script, the reverse of printKeyEvents. If
             // neither exists, an empty handler is sent, replacing the handler on the client.
-            String _onkeydown = input.getOnkeydown(sid);
+            String _onkeydown = input.getOnkeydown(sessionId);
             if (_onkeydown == null) _onkeydown = input.getOnkeydown();
             if (_onkeydown != null) {
                 script.append(_onkeydown).append(";");
             }
-            dest.append("top.w.g1('").append(uid)
+            channel.append("top.w.g1('").append(uid)
                 .append("').setOnKeyDown(\"")
                 .append(script.toString())
 				.append("\");\n");
@@ -529,12 +529,12 @@ public abstract class WInputTag extends WComponentTag {
                       .append(403)
                       .append("');")
                       : new StringBuffer("");
-            String _onkeyup = input.getOnkeyup(sid);
+            String _onkeyup = input.getOnkeyup(sessionId);
             if (_onkeyup == null) _onkeyup = input.getOnkeyup();
             if (_onkeyup != null) {
                 script.append(_onkeyup).append(";");
             }
-            dest.append("top.w.g1('").append(uid)
+            channel.append("top.w.g1('").append(uid)
                 .append("').setOnKeyUp(\"")
                 .append(script.toString())
 				.append("\");\n");
@@ -553,12 +553,12 @@ public abstract class WInputTag extends WComponentTag {
                       .append(402)
                       .append("');")
                       : new StringBuffer("");
-            String _onkeypress = input.getOnkeypress(sid);
+            String _onkeypress = input.getOnkeypress(sessionId);
             if (_onkeypress == null) _onkeypress = input.getOnkeypress();
             if (_onkeypress != null) {
                 script.append(_onkeypress).append(";");
             }
-            dest.append("top.w.g1('").append(uid)
+            channel.append("top.w.g1('").append(uid)
                 .append("').setOnKeyPress(\"")
                 .append(script.toString())
 				.append("\");\n");
@@ -581,12 +581,12 @@ public abstract class WInputTag extends WComponentTag {
                       : new StringBuffer("");
             // Only change listeners trigger the server call here, and auto update or an onChange
             // event alone do not.
-            String _onchange = input.getOnchange(sid);
+            String _onchange = input.getOnchange(sessionId);
             if (_onchange == null) _onchange = input.getOnchange();
             if (_onchange != null) {
                 script.append(_onchange).append(";");
             }
-            dest.append("top.w.g1('").append(uid)
+            channel.append("top.w.g1('").append(uid)
                 .append("').setOnChange(\"")
                 .append(script.toString())
 				.append("\");\n");
